@@ -425,7 +425,7 @@ public class ReportServiceImpl implements ReportService {
 											// name. This happens only when the library actually
 											// has such an ODA dataset.
 											reportDesignHandle.getDataSets().drop(reportDatasetHandle);	
-											reportDesignHandle.getDataSets().add(libraryDataSetHandle);
+											reportDesignHandle.getDataSets().paste(libraryDataSetHandle.copy());
 										}
 										libraryHandle.close();
 										libraryHandle = null;	

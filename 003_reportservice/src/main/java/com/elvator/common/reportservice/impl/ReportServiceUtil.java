@@ -93,7 +93,7 @@ public class ReportServiceUtil
 		else if (dataType.equalsIgnoreCase("float"))
 		{
 
-			Double defaultValueFloat = (Double) defaultValue;
+			Number defaultValueFloat = (Number) defaultValue;
 
 			returnValue = Double.toString(defaultValueFloat.doubleValue());
 
