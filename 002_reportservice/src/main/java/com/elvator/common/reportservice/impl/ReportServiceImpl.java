@@ -474,7 +474,7 @@ public class ReportServiceImpl implements ReportService
 											//Remove reference in Report Design
 											reportDesignHandle.getDataSets().drop(reportDatasetHandle);
 											//Add dataset to Report Design
-											reportDesignHandle.getDataSets().add(libraryDataSetHandle);
+											reportDesignHandle.getDataSets().paste(libraryDataSetHandle.copy());
 										}
 										libraryHandle.close();
 										libraryHandle = null;
