@@ -75,6 +75,15 @@ public class ReportServiceRulesTest extends ReportTestSupport {
 	}
 
 	@Test
+	public void staticChoicesOfOtherTypesComeBackTypedWithTheDefaultSelected() throws Exception {
+		List<ReportParameter> parameters = service.getReportDesignVO(sample("xmldata.rptdesign"), null).getReportParameters();
+
+		assertEquals("pLimit (RadioButtonReportParameter, integer) values=Five=5, Ten=10*, Twenty=20", ReportServiceExample.describe(parameters.get(0)));
+		assertEquals("pSince (ListBoxSingleChoiceReportParameter, date) values=January=2026-01-01, July=2026-07-01*",
+				ReportServiceExample.describe(parameters.get(1)));
+	}
+
+	@Test
 	public void skipPositionsKeepExistingParametersAndLeaveExtraOnesEmpty() throws Exception {
 		ReportDatasetVO dataset = stockDataset(5L, "DE");
 		dataset.setSkipPositions(Arrays.asList(1L, 3L));

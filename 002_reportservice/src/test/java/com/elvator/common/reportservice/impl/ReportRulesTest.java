@@ -168,6 +168,17 @@ public class ReportRulesTest {
 		assertEquals(" a ReportDestinationType[client_local_file remote_file] ReportFormatID[CSV]", placed("a", "ReportFormatCSV", "ReportDestinationCSV"));
 	}
 
+	@Test
+	public void staticChoicesOfOtherTypesComeBackTypedWithTheDefaultSelected() throws Exception {
+		StringBuilder choices = new StringBuilder();
+		for (ReportParameter parameter : ReportServiceImplJobsTest.service.getReportDesignVO(read("samples/xmldata.rptdesign"), null).getReportParameters().subList(0, 2)) {
+			for (ReportParameterValueVO value : ((AbstractSingleChoiceMultipleValueParameter) parameter).getValues()) {
+				choices.append(' ').append(value.getValue()).append(value.isSelected() ? "*" : "");
+			}
+		}
+		assertEquals(" 5 10* 20 2026-01-01 2026-07-01*", choices.toString());
+	}
+
 	private static String placed(String... names) {
 		LinkedMap parameters = new LinkedMap();
 		for (String name : names) {

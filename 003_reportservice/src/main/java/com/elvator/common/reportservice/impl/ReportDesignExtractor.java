@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.apache.commons.collections.OrderedMap;
 import org.apache.commons.collections.map.LinkedMap;
+import org.eclipse.birt.core.exception.BirtException;
 import org.eclipse.birt.report.engine.api.IGetParameterDefinitionTask;
 import org.eclipse.birt.report.engine.api.IParameterDefnBase;
 import org.eclipse.birt.report.engine.api.IParameterGroupDefn;
@@ -20,6 +21,7 @@ import org.eclipse.birt.report.engine.api.IParameterSelectionChoice;
 import org.eclipse.birt.report.engine.api.IReportEngine;
 import org.eclipse.birt.report.engine.api.IReportRunnable;
 import org.eclipse.birt.report.engine.api.IScalarParameterDefn;
+import org.eclipse.birt.report.engine.api.impl.EngineTask;
 import org.eclipse.birt.report.model.api.CascadingParameterGroupHandle;
 import org.eclipse.birt.report.model.api.LibraryHandle;
 import org.eclipse.birt.report.model.api.OdaDataSetHandle;
@@ -476,7 +478,14 @@ public class ReportDesignExtractor {
 					// list key may be a key for localisation rather than text.
 					if(labelKey != null && labelKey.length() > 0 )
 						label = labelKey;
-					Object value = selectionItem.getValue();
+					// Typed as the engine types its own choices and the default, the way the
+					// preparer reads every selection list value.
+					Object value;
+					try {
+						value = EngineTask.convertParameterType( selectionItem.getValue(), parameterHandle.getDataType() );
+					} catch(BirtException e) {
+						throw new ReportEngineException( e.getMessage(), e );
+					}
 					dynamicList.put( label, value );
 				}
 				parameter.put("PARAM_SELECTION_LIST", dynamicList );
