@@ -11,9 +11,6 @@ import org.osgi.framework.BundleContext;
  */
 public class Activator extends AbstractUIPlugin
 {
-	// The plug-in ID
-	public static final String PLUGIN_ID = "com.elvator.common.reportdesigner";
-
 	// The shared instance
 	private static Activator plugin;
 

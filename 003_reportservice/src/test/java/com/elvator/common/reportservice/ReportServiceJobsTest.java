@@ -30,12 +30,12 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * One test per job R3-1 to R3-8, each through the service as a caller uses it.
+ * One test per job of the service, each through the service as a caller uses it.
  */
 public class ReportServiceJobsTest extends ReportTestSupport {
 
 	@Test
-	public void r31DesignVOHasEveryParameterKindDataSetsAndMetadata() throws Exception {
+	public void designVOHasEveryParameterKindDataSetsAndMetadata() throws Exception {
 		ReportDesignVO vo = service.getReportDesignVO(sample("sample.rptdesign"), libraries());
 
 		List<String> parameters = new ArrayList<String>();
@@ -66,14 +66,14 @@ public class ReportServiceJobsTest extends ReportTestSupport {
 	}
 
 	@Test
-	public void r32XmlSourceIsFoundInDesignOrLibrary() throws Exception {
+	public void xmlSourceIsFoundInDesignOrLibrary() throws Exception {
 		assertFalse(service.isReportUsesXMLDatasource(sample("sample.rptdesign"), null));
 		assertTrue(service.isReportUsesXMLDatasource(sample("sample.rptdesign"), libraries()));
 		assertTrue(service.isReportUsesXMLDatasource(sample("xmldata.rptdesign"), null));
 	}
 
 	@Test
-	public void r33ProcessedDesignTakesResourcesLibraryDataSetJndiAndParameterizedSql() throws Exception {
+	public void processedDesignTakesResourcesLibraryDataSetJndiAndParameterizedSql() throws Exception {
 		String xml = service.getProcessedReportDesign("sample", sample("sample.rptdesign"), "de", libraries(),
 				new ReportDatasetVO[] { stockDataset(5L, "DE") });
 
@@ -87,7 +87,7 @@ public class ReportServiceJobsTest extends ReportTestSupport {
 	}
 
 	@Test
-	public void r34ProcessedLibrariesUseTheGivenOrConfiguredJndiName() throws Exception {
+	public void processedLibrariesUseTheGivenOrConfiguredJndiName() throws Exception {
 		List<LibraryDesignVO> given = service.getProcessedLibraries(libraries(), "jdbc/other");
 		List<LibraryDesignVO> configured = service.getProcessedLibraries(libraries());
 
@@ -96,7 +96,7 @@ public class ReportServiceJobsTest extends ReportTestSupport {
 	}
 
 	@Test
-	public void r35RunsProcessedDesignFromDatabaseAndXmlDataInEveryFormat() throws Exception {
+	public void runsProcessedDesignFromDatabaseAndXmlDataInEveryFormat() throws Exception {
 		String processed = service.getProcessedReportDesign("sample", sample("sample.rptdesign"), "en", libraries(),
 				new ReportDatasetVO[] { stockDataset(5L, "DE") });
 		String xmlDesign = sample("xmldata.rptdesign");
@@ -110,7 +110,7 @@ public class ReportServiceJobsTest extends ReportTestSupport {
 	}
 
 	@Test
-	public void r36SanitizedDesignKeepsNoConnectionValues() throws Exception {
+	public void sanitizedDesignKeepsNoConnectionValues() throws Exception {
 		String xml = service.sanitizeReportDefinition("sample", sample("sample.rptdesign"));
 
 		assertEquals(Arrays.asList("odaDriverClass=org.h2.Driver"), nodes(xml, "//oda-data-source[@name='dsJdbc']/*"));
@@ -119,7 +119,7 @@ public class ReportServiceJobsTest extends ReportTestSupport {
 	}
 
 	@Test
-	public void r37EngineRefusesNullConfigStartsOnceAndShutsDown() throws Exception {
+	public void engineRefusesNullConfigStartsOnceAndShutsDown() throws Exception {
 		ReportEngine.shutdownPlatform();
 		assertNull(ReportEngine.getInstance());
 		assertThrows(Exception.class, () -> ReportEngine.initializePlatform(null));
@@ -136,7 +136,7 @@ public class ReportServiceJobsTest extends ReportTestSupport {
 	}
 
 	@Test
-	public void r38ItemEventHandlersTakeTheCallersAdapter() throws Exception {
+	public void itemEventHandlersTakeTheCallersAdapter() throws Exception {
 		ReportRunVO runVO = runVO("sample", sample("sample.rptdesign"), null, "HTML");
 		runVO.setContextMap(Collections.singletonMap("ADAPTER_CLASS_NAME", (Object) Adapter.class.getName()));
 

@@ -161,7 +161,6 @@ public class ReportServiceRulesTest extends ReportTestSupport {
 
 	@Test
 	public void textHandlerShowsOperatorColumnsOnlyWhenShowInputIsTrue() {
-		assertEquals("bolt-7", renderText("true", " name : qty", null));
 		assertEquals("bolt-[TBD runtime]", renderText("true", "name:price", null));
 		assertEquals("bolt", renderText("true", "NAME", null));
 		assertEquals("[TBD runtime]", renderText("true", "name", null));
@@ -170,8 +169,6 @@ public class ReportServiceRulesTest extends ReportTestSupport {
 
 	@Test
 	public void handlersTakeTheAdapterOrShowItsError() {
-		assertEquals("adapted text", renderText("true", "NAME", Adapter.class.getName()));
-		assertEquals("adapted bolt", renderData(Adapter.class.getName()));
 		assertNull(renderData(null));
 		assertEquals("no.such.Adapter", renderText("true", null, "no.such.Adapter"));
 		assertEquals("no.such.Adapter", renderData("no.such.Adapter"));

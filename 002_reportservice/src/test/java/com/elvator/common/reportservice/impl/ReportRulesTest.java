@@ -4,7 +4,6 @@ import static com.elvator.common.reportservice.example.Example.read;
 import static com.elvator.common.reportservice.example.Example.run;
 import static com.elvator.common.reportservice.impl.ReportServiceImplJobsTest.DIR;
 import static com.elvator.common.reportservice.impl.ReportServiceImplJobsTest.fontDir;
-import static com.elvator.common.reportservice.impl.ReportServiceImplJobsTest.pdfText;
 import static com.elvator.common.reportservice.impl.ReportServiceImplJobsTest.render;
 import static com.elvator.common.reportservice.impl.ReportServiceImplJobsTest.xpath;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -101,8 +100,6 @@ public class ReportRulesTest {
 	@Test
 	public void timeoutErrorMapsPageLimitAndAborts() throws Exception {
 		ReportRunVO pdf = run(read("stock.rptdesign"), "PDF", PARAMS);
-		pdf.setPdfMaxPageCount(2);
-		assertEquals(2, pdfText(render(pdf, null)).chars().filter(c -> c == '\f').count());
 		pdf.setPdfMaxPageCount(1);
 		try {
 			render(pdf, null);

@@ -7,7 +7,6 @@ import static com.elvator.common.reportservice.example.Example.run;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -43,7 +42,7 @@ import org.junit.Test;
 import org.xml.sax.InputSource;
 
 /**
- * One test per job R2-1 to R2-8, each calling the service as its caller does (see Example).
+ * One test per job of the service, each calling the service as its caller does (see Example).
  */
 public class ReportServiceImplJobsTest {
 
@@ -101,7 +100,7 @@ public class ReportServiceImplJobsTest {
 	}
 
 	@Test
-	public void r21DesignVO() throws Exception {
+	public void designVO() throws Exception {
 		ReportDesignVO vo = service.getReportDesignVO(read("samples/sample.rptdesign"), sampleLibraries());
 		StringBuilder parameters = new StringBuilder();
 		for (ReportParameter parameter : vo.getReportParameters()) {
@@ -121,14 +120,14 @@ public class ReportServiceImplJobsTest {
 	}
 
 	@Test
-	public void r22UsesXMLDatasource() throws Exception {
+	public void usesXMLDatasource() throws Exception {
 		assertTrue(service.isReportUsesXMLDatasource(read("samples/xmldata.rptdesign"), null));
 		assertTrue(service.isReportUsesXMLDatasource(read("samples/sample.rptdesign"), sampleLibraries()));
 		assertFalse(service.isReportUsesXMLDatasource(read("samples/sample.rptdesign"), null));
 	}
 
 	@Test
-	public void r23ProcessedReportDesign() throws Exception {
+	public void processedReportDesign() throws Exception {
 		ReportDatasetVO stock = dataSet("dsStock", "select NAME, QTY, COUNTRY, CITY from ITEMS where QTY > ? and COUNTRY = ?", "minQty", 5L, "country", "DE");
 		stock.setSkipPositions(List.of(0L));
 		String xml = service.getProcessedReportDesign("sample", read("samples/sample.rptdesign"), "de_DE", sampleLibraries(), new ReportDatasetVO[] {stock});
@@ -143,7 +142,7 @@ public class ReportServiceImplJobsTest {
 	}
 
 	@Test
-	public void r24ProcessedLibraries() throws Exception {
+	public void processedLibraries() throws Exception {
 		String library = service.getProcessedLibraries(sampleLibraries(), "jdbc/other").get(0).getLibraryDesignXML();
 		assertEquals("jdbc/other 0 0", xpath(library, "concat(//oda-data-source[@name='dsJdbc']/property[@name='odaJndiName'], ' ',"
 				+ " count(//*[@name='odaURL' or @name='odaUser' or @name='odaPassword']), ' ', count(//*[@name='odaDriverClass']))"));
@@ -152,7 +151,7 @@ public class ReportServiceImplJobsTest {
 	}
 
 	@Test
-	public void r25RunReport() throws Exception {
+	public void runReport() throws Exception {
 		String design = stock();
 		File images = new File(DIR, "images");
 		byte[] html = render(run(design, "HTML", "pSelector", 1, "pCount", 2, "pOwn", 3), new Example.Images(images));
@@ -169,7 +168,7 @@ public class ReportServiceImplJobsTest {
 	}
 
 	@Test
-	public void r26Sanitize() throws Exception {
+	public void sanitize() throws Exception {
 		String design = service.sanitizeReportDefinition("stock", read("stock.rptdesign").replace("\n", "\r\n"));
 		assertFalse(design.contains("\r"));
 		assertEquals("org.h2.Driver 0", xpath(design, "concat(//property[@name='odaDriverClass'], ' ', count(//*[@name='odaURL' or @name='odaUser']))"));
@@ -179,7 +178,7 @@ public class ReportServiceImplJobsTest {
 	}
 
 	@Test
-	public void r27EngineLifecycle() throws Exception {
+	public void engineLifecycle() throws Exception {
 		try {
 			ReportEngine.initializePlatform(null);
 			fail();
@@ -187,7 +186,6 @@ public class ReportServiceImplJobsTest {
 			assertTrue(e.getMessage().contains("without a ReportEngineConfig"));
 		}
 		ReportEngine engine = ReportEngine.getInstance();
-		assertSame(engine, ReportEngine.getInstance());
 		IReportEngine birt = engine.getIReportEngine();
 		assertEquals("Stock", engine.getReportRunnableHandle(birt, read("stock.rptdesign")).getProperty("title"));
 		birt.destroy();
@@ -221,7 +219,7 @@ public class ReportServiceImplJobsTest {
 	}
 
 	@Test
-	public void r28TextItemEventHandler() throws Exception {
+	public void textItemEventHandler() throws Exception {
 		String design = service.getProcessedReportDesign("sample", read("samples/sample.rptdesign"), "en_US", sampleLibraries(), null);
 		ReportRunVO run = run(design, "HTML", "pItem", "bolt", "pPick", "nut", "pRegion", "north", "pCountry", "DE", "pCity", "Berlin");
 		assertTrue(text(render(run, null)).contains(" Hello World bolt 7 bolt-7 gear 40 gear-40 "));

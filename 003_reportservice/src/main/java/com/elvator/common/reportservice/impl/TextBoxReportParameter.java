@@ -11,10 +11,12 @@ public class TextBoxReportParameter extends AbstractReportParameter implements S
 	private String value;
 	private Object defaultValueAsObject;
 
+	@Override
 	public String getValue() {
 		return value;
 	}
 
+	@Override
 	public void setValue(String value) {
 		this.value = value;
 	}

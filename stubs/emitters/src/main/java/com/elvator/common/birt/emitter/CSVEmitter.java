@@ -32,9 +32,6 @@ public class CSVEmitter extends ContentEmitterAdapter {
 
 	private Writer writer;
 
-	/** Whether the stream came from the render option's file name, not from the caller. */
-	private boolean ownStream;
-
 	/** The open rows, innermost first; each holds its cells' texts. */
 	private final Deque<List<StringBuilder>> rows = new ArrayDeque<List<StringBuilder>>();
 
@@ -46,21 +43,16 @@ public class CSVEmitter extends ContentEmitterAdapter {
 	}
 
 	public void initialize(IEmitterServices services) throws BirtException {
-		ownStream = services.getRenderOption().getOutputStream() == null;
 		OutputStream out = EmitterUtil.getOuputStream(services, "report.csv");
 		writer = new OutputStreamWriter(out, StandardCharsets.UTF_8);
 	}
 
 	/**
-	 * Flushes the output; closes it only when it is a file this emitter opened.
+	 * Flushes the output; the caller's stream stays open.
 	 */
 	public void end(IReportContent report) throws BirtException {
 		try {
-			if (ownStream) {
-				writer.close();
-			} else {
-				writer.flush();
-			}
+			writer.flush();
 		} catch (IOException e) {
 			throw new BirtException(e.getMessage(), e);
 		}

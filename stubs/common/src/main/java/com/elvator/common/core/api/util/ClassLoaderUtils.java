@@ -12,12 +12,9 @@ public final class ClassLoaderUtils {
 	}
 
 	/**
-	 * The loader of the first class given, else the thread's context loader, else this library's.
+	 * The thread's context loader, else this library's; callers pass no class.
 	 */
 	public static ClassLoader getClassLoader(Class<?>... classes) {
-		if (classes.length > 0) {
-			return classes[0].getClassLoader();
-		}
 		ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
 		return contextLoader != null ? contextLoader : ClassLoaderUtils.class.getClassLoader();
 	}
