@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.junit.Test;
 
@@ -93,6 +94,7 @@ public class ReportServiceJobsTest extends ReportTestSupport {
 
 		assertEquals(Arrays.asList("odaJndiName=jdbc/other"), nodes(given.get(0).getLibraryDesignXML(), "//oda-data-source[@name='dsJdbc']/*"));
 		assertEquals(Arrays.asList("odaJndiName=jdbc/reports"), nodes(configured.get(0).getLibraryDesignXML(), "//oda-data-source[@name='dsJdbc']/*"));
+		assertEquals(Arrays.asList("promptText=Région"), nodes(given.get(0).getLibraryDesignXML(), "//scalar-parameter/text-property"));
 	}
 
 	@Test
@@ -102,11 +104,13 @@ public class ReportServiceJobsTest extends ReportTestSupport {
 		String xmlDesign = sample("xmldata.rptdesign");
 		String items = sample("items.xml");
 
-		assertEquals("Hello World bolt 7 bolt-7 nut 12 nut-12", htmlText(render(runVO("sample", processed, null, "HTML"))));
-		assertEquals("Hello World\nbolt 7 bolt-7\nnut 12 nut-12", pdfText(render(runVO("sample", processed, null, "PDF"))));
+		assertEquals("Grüße World bolt 7 bolt-7 nut 12 nut-12", htmlText(render(runVO("sample", processed, null, "HTML"))));
+		assertEquals("Grüße World\nbolt 7 bolt-7\nnut 12 nut-12", pdfText(render(runVO("sample", processed, null, "PDF"))));
 		assertEquals(Arrays.asList("Name", "Qty", "bolt", "7", "nut", "12"), nodes(new String(render(runVO("xmldata", xmlDesign, items, "XLS")),
 				StandardCharsets.UTF_8), "//Cell/Data"));
-		assertEquals("Name,Qty\nbolt,7\nnut,12\n", new String(render(runVO("xmldata", xmlDesign, items, "CSV")), StandardCharsets.UTF_8));
+		ReportRunVO csv = runVO("xmldata", xmlDesign, items, "CSV");
+		csv.setReportParams(new TreeMap<String, Object>(csv.getReportParams()));
+		assertEquals("Name,Qty\nbolt,7\nnut,12\n", new String(render(csv), StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -140,7 +144,7 @@ public class ReportServiceJobsTest extends ReportTestSupport {
 		ReportRunVO runVO = runVO("sample", sample("sample.rptdesign"), null, "HTML");
 		runVO.setContextMap(Collections.singletonMap("ADAPTER_CLASS_NAME", (Object) Adapter.class.getName()));
 
-		assertEquals("Hello World adapted bolt 7 adapted text adapted cog 9 adapted text adapted gear 3 adapted text adapted nut 12 adapted text",
+		assertEquals("Grüße World adapted bolt 7 adapted text adapted cog 9 adapted text adapted gear 3 adapted text adapted nut 12 adapted text",
 				htmlText(render(runVO)));
 	}
 }

@@ -70,6 +70,8 @@ public class ReportServiceRulesTest extends ReportTestSupport {
 	public void csvMarkersGiveCsvOnlyBuiltInsInTheirPlaceUnlessTheDesignHasItsOwn() throws Exception {
 		assertEquals(Arrays.asList("a", "ReportDestinationType: label.LocalFile=client_local_file*", "ReportFormatID: label.CSV=CSV*", "b"),
 				parameters("a", "ReportDestinationCSV", "ReportFormatCSV", "b"));
+		assertEquals(Arrays.asList("a", "b", "ReportDestinationType: label.LocalFile=client_local_file*", "ReportFormatID: label.HTML=HTML*, label.PDF=PDF"),
+				parameters("a", "ReportDestinationCSV", "b"));
 		assertEquals(Arrays.asList("ReportDestinationType", "ReportFormatID", "ReportFormatCSV"),
 				parameters("ReportDestinationType", "ReportFormatID", "ReportFormatCSV"));
 	}
@@ -99,6 +101,7 @@ public class ReportServiceRulesTest extends ReportTestSupport {
 		String xml = service.sanitizeLibraryDesign("lib", sample("lib.rptlibrary"));
 
 		assertEquals(Collections.emptyList(), nodes(xml, "//oda-data-source[@name='libXml']/*"));
+		assertEquals(Arrays.asList("promptText=Région"), nodes(xml, "//scalar-parameter/text-property"));
 	}
 
 	/** Runs the XML design to CSV into a stream that fails with the given exception. */

@@ -315,8 +315,9 @@ public class ReportDesignVOPreparer {
           //add the generated destination and format parameters when the report does not define them
           if((hasReportDestinationCSVParameter && !hasReportDestinationParameter) || (!hasReportDestinationCSVParameter && !hasReportDestinationParameter)){
           	// The return value overwrites the destination index recorded in the loop, so the
-          	// generated format parameter lands right after the generated destination.
-          	destinationIndex = addReportDestinationParameter(reportParameters,hasReportDestinationCSVParameter,formatIndex,size);
+          	// generated format parameter lands right after the generated destination. The list
+          	// size is passed, so skipped CSV keys are not counted.
+          	destinationIndex = addReportDestinationParameter(reportParameters,hasReportDestinationCSVParameter,formatIndex,reportParameters.size());
           }
           // This reduces to !hasReportFormatParameter. If no destination was generated,
           // destinationIndex keeps the loop value, or -1 when neither destination key was seen,
@@ -352,8 +353,7 @@ public class ReportDesignVOPreparer {
     		int i = 0;
     		// The destination goes where the format parameter was found, pushing the format right,
     		// so the destination comes first. With no format key, it goes at min(size, 3). For
-    		// example, size 5 gives index 3, and size 2 gives index 2. Because size counts skipped
-    		// CSV keys, this index can be larger than the list.
+    		// example, size 5 gives index 3, and size 2 gives index 2.
     		if(formatIndex != -1){
     			i = formatIndex;
     		}else if(size <= 3) {

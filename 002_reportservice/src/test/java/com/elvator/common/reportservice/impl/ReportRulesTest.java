@@ -163,6 +163,7 @@ public class ReportRulesTest {
 		assertEquals(" a b c " + browser + " ReportFormatID[HTML PDF] d e", placed("a", "b", "c", "d", "e"));
 		assertEquals(" " + browser + " ReportFormatID a", placed("ReportFormatID", "a"));
 		assertEquals(" a ReportDestinationType[client_local_file remote_file] ReportFormatID[CSV]", placed("a", "ReportFormatCSV", "ReportDestinationCSV"));
+		assertEquals(" a b ReportDestinationType[client_local_file remote_file] ReportFormatID[HTML PDF]", placed("a", "ReportDestinationCSV", "b"));
 	}
 
 	@Test

@@ -222,8 +222,8 @@ public class ReportServiceImplJobsTest {
 	public void textItemEventHandler() throws Exception {
 		String design = service.getProcessedReportDesign("sample", read("samples/sample.rptdesign"), "en_US", sampleLibraries(), null);
 		ReportRunVO run = run(design, "HTML", "pItem", "bolt", "pPick", "nut", "pRegion", "north", "pCountry", "DE", "pCity", "Berlin");
-		assertTrue(text(render(run, null)).contains(" Hello World bolt 7 bolt-7 gear 40 gear-40 "));
+		assertTrue(text(render(run, null)).contains(" Grüße World bolt 7 bolt-7 gear 40 gear-40 "));
 		run.getContextMap().put("ADAPTER_CLASS_NAME", Adapter.class.getName());
-		assertTrue(text(render(run, null)).contains(" Hello World bolt 7 adapted World gear 40 adapted World "));
+		assertTrue(text(render(run, null)).contains(" Grüße World bolt 7 adapted World gear 40 adapted World "));
 	}
 }

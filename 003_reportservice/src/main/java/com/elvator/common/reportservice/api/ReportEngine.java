@@ -112,6 +112,7 @@ public class ReportEngine {
                // Cleared before the platform shuts down, so unlocked readers stop treating the
                // engine as usable.
                platformInitialized = false;
+               instance.iReportEngine.destroy();
                org.eclipse.birt.core.framework.Platform.shutdown();
                instance = null;
             }

@@ -251,42 +251,50 @@ public class ReportDesignExtractor {
 		// place, so callers can list them in design order.
 		OrderedMap paramDetails = new LinkedMap();
 		IGetParameterDefinitionTask task = engine.createGetParameterDefinitionTask( reportRunnable );
-
-		// The true argument asks for definitions with groups kept, which is why group entries are
-		// unpacked below.
-		Collection<IParameterDefnBase> params = task.getParameterDefns( true );
-		if ( params.isEmpty( ) ) 
+		try
 		{
-			return paramDetails;
-		} 
-		else 
-		{
-			Iterator<IParameterDefnBase> iter = params.iterator( );
-			while ( iter.hasNext() ) {
 
-				IParameterDefnBase param = iter.next( );
-				if ( param instanceof IParameterGroupDefn ) 
-				{
-					IParameterGroupDefn group = (IParameterGroupDefn) param;
-					Iterator<IScalarParameterDefn> scalarIter = group.getContents().iterator();
-					while ( scalarIter.hasNext() ) {
-						IScalarParameterDefn scalar = scalarIter.next();
-						// Grouped and ungrouped parameters share one map keyed by name, so a
-						// repeated name keeps its first position but takes the later value.
-						paramDetails.put( scalar.getName(), extractReportParameter(task, scalar, reportRunnable, group,  datasets, libraryDesignVOs ) );
-					}
-				} 
-				else 
-				{
+			// The true argument asks for definitions with groups kept, which is why group entries are
+			// unpacked below.
+			Collection<IParameterDefnBase> params = task.getParameterDefns( true );
+			if ( params.isEmpty( ) ) 
+			{
+				return paramDetails;
+			} 
+			else 
+			{
+				Iterator<IParameterDefnBase> iter = params.iterator( );
+				while ( iter.hasNext() ) {
+
+					IParameterDefnBase param = iter.next( );
+					if ( param instanceof IParameterGroupDefn ) 
+					{
+						IParameterGroupDefn group = (IParameterGroupDefn) param;
+						Iterator<IScalarParameterDefn> scalarIter = group.getContents().iterator();
+						while ( scalarIter.hasNext() ) {
+							IScalarParameterDefn scalar = scalarIter.next();
+							// Grouped and ungrouped parameters share one map keyed by name, so a
+							// repeated name keeps its first position but takes the later value.
+							paramDetails.put( scalar.getName(), extractReportParameter(task, scalar, reportRunnable, group,  datasets, libraryDesignVOs ) );
+						}
+					} 
+					else 
+					{
 					
-					// Anything that is not a group is assumed to be a scalar definition; any other
-					// kind would fail this cast.
-					IScalarParameterDefn scalar = (IScalarParameterDefn) param;
-					paramDetails.put(scalar.getName(), extractReportParameter(task, scalar, reportRunnable, null,  datasets, libraryDesignVOs ));
+						// Anything that is not a group is assumed to be a scalar definition; any other
+						// kind would fail this cast.
+						IScalarParameterDefn scalar = (IScalarParameterDefn) param;
+						paramDetails.put(scalar.getName(), extractReportParameter(task, scalar, reportRunnable, null,  datasets, libraryDesignVOs ));
+
+					}
 
 				}
-
 			}
+		}
+		finally
+		{
+			// The task is closed on every path, an early return or a failed parameter included.
+			task.close();
 		}
 	return paramDetails;
 	}

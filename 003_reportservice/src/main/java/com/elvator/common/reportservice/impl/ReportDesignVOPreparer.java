@@ -276,11 +276,12 @@ public class ReportDesignVOPreparer
 		}
 		
 		// The two conditions together amount to "no ReportDestinationType in the design". The CSV
-		// flag then decides whether the only destination offered is a local file.
+		// flag then decides whether the only destination offered is a local file. The position
+		// counts the parameters kept, not the skipped CSV markers.
 		if ((hasReportDestinationCSVParameter == true && hasReportDestinationParameter == false) 
 				|| (hasReportDestinationCSVParameter == false && hasReportDestinationParameter == false))
 		{
-			destinationIndex = addReportDestinationParameter(reportParameters, hasReportDestinationCSVParameter, formatIndex, size);
+			destinationIndex = addReportDestinationParameter(reportParameters, hasReportDestinationCSVParameter, formatIndex, reportParameters.size());
 		}
 		if ((hasReportFormatCSVParameter == true && hasReportFormatParameter ==  false) 
 				|| (hasReportFormatCSVParameter == false && hasReportFormatParameter == false))

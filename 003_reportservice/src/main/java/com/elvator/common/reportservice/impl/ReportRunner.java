@@ -90,18 +90,16 @@ public class ReportRunner
 					"Report start execution time --> "
 							+ dateFormat.format(date)).append(newLine);
 
-			// The cast needs getReportParams to return a HashMap; any other Map type throws
-			// ClassCastException here, before the task runs.
-			HashMap<String, Object> reportParams = (HashMap<String, Object>) reportRunVO
-					.getReportParams();
+			// The parameters logged are the ones the task is given.
+			Map<String, ?> reportParams = parameters;
 
-			Iterator<Map.Entry<String, Object>> iter = reportParams.entrySet()
+			Iterator<? extends Map.Entry<String, ?>> iter = reportParams.entrySet()
 					.iterator();
 
 			while (iter.hasNext())
 			{
 
-				Map.Entry<String, Object> entry = iter.next();
+				Map.Entry<String, ?> entry = iter.next();
 
 				// A null parameter value is logged as the text "null" so the debug dump never
 				// throws on it.

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.birt.report.engine.api.IReportEngine;
 import org.eclipse.birt.report.engine.api.IReportRunnable;
@@ -228,9 +229,8 @@ public class ReportServiceImpl implements ReportService {
 		}
 		
 		ReportRunner reportRunner = new ReportRunner();
-		// The cast requires the parameters to be a HashMap, and "ReportFormatID" must hold a
-		// String.
-		HashMap<String,Object> params = (HashMap<String, Object>) reportRunVO.getReportParams();
+		// "ReportFormatID" must hold a String.
+		Map<String,Object> params = reportRunVO.getReportParams();
 		
 		/*Set FormatID , Stream and Report Parameters to RunTask.*/
 		reportRunner.setOutputFormat((String)params.get("ReportFormatID"));
@@ -374,8 +374,7 @@ public class ReportServiceImpl implements ReportService {
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			reportDesignHandle.serialize(outputStream);
 
-			// The processed design is decoded with Constants.ENCODING. Other methods here use the
-			// platform default toString.
+			// The processed design is decoded with Constants.ENCODING.
 			processedDesignXML = outputStream.toString(Constants.ENCODING.name());
 			
 			reportDesignHandle.close();
@@ -521,12 +520,10 @@ public class ReportServiceImpl implements ReportService {
 		    }
 			    
 			    
-			OutputStream outputStream = new ByteArrayOutputStream();
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			libraryHandle.serialize(outputStream);
 			              
-			// Decoded with the platform default charset, unlike the Constants.ENCODING used in
-			// getProcessedReportDesign.
-			result = outputStream.toString();
+			result = outputStream.toString(Constants.ENCODING.name());
 			libraryHandle.close();
 			libraryHandle = null;
 
@@ -559,9 +556,9 @@ public class ReportServiceImpl implements ReportService {
 			boolean modified = attemptToAddJNDIDataSourceForReportDataSource(reportDesignHandle, jndiDataSource);
 			
 			if (modified) {
-				OutputStream outputStream = new ByteArrayOutputStream();
+				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 				reportDesignHandle.serialize(outputStream);
-				result = outputStream.toString();
+				result = outputStream.toString(Constants.ENCODING.name());
 			} else {
 				result = reportDesignXML;
 			}
@@ -636,9 +633,10 @@ public class ReportServiceImpl implements ReportService {
 	
 	@Override
 	public String sanitizeReportDefinition(String reportName,String reportDefinition) throws ReportServiceException {
+		ReportDesignHandle reportDesignHandle = null;
 		try {
 			ReportDesignEngine reportDesignEngine = ReportDesignEngine.getInstance();
-			ReportDesignHandle reportDesignHandle = reportDesignEngine.getReportDesignHandle(reportName,reportDefinition);
+			reportDesignHandle = reportDesignEngine.getReportDesignHandle(reportName,reportDefinition);
 			SlotHandle datasources=reportDesignHandle.getDataSources();
 			List<?> list=datasources.getContents();
 			for(Object element: list) {
@@ -659,14 +657,17 @@ public class ReportServiceImpl implements ReportService {
 			throw new ReportServiceException("Could not sanitizeReportdefinition data for " + reportName, e); //NOSONAR
 		} catch(IOException e) {
 			throw new ReportServiceException("Could not sanitizeReportdefinition data for " + reportName, e); //NOSONAR
-		}		
+		} finally {
+			reportDesignHandle = cleanupReportDesignHandle(reportDesignHandle);
+		}
 	}
 	
 	@Override
 	public String sanitizeLibraryDesign(String libraryName,String libraryDesign) throws ReportServiceException {
+		LibraryHandle libraryHandle = null;
 		try {
 			ReportDesignEngine reportDesignEngine = ReportDesignEngine.getInstance();
-			LibraryHandle libraryHandle = reportDesignEngine.getReportLibraryDesignHandle(libraryName,libraryDesign);
+			libraryHandle = reportDesignEngine.getReportLibraryDesignHandle(libraryName,libraryDesign);
 			SlotHandle datasources=libraryHandle.getDataSources();
 			List<?> list=datasources.getContents();
 			for(Object element: list) {
@@ -681,13 +682,15 @@ public class ReportServiceImpl implements ReportService {
 			}
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			libraryHandle.serialize(outputStream);
-			String result = outputStream.toString();
+			String result = outputStream.toString(Constants.ENCODING.name());
 			return result;
 		} catch(SemanticException e) {
 			throw new ReportServiceException("Could not sanitizeLibraryDesign data for " + libraryName, e); //NOSONAR
 		} catch(IOException e) {
 			throw new ReportServiceException("Could not sanitizeLibraryDesign data for " + libraryName, e); //NOSONAR
-		}		
+		} finally {
+			libraryHandle = cleanupLibraryHandle(libraryHandle);
+		}
 	}	
 	
 	/**
