@@ -78,9 +78,15 @@ public class DefaultReportRunner implements ReportRunner {
 		ReportEngine reportEngine = ReportEngine.getInstance();
 		IReportEngine iReportEngine = reportEngine.getIReportEngine();
 
-		IReportRunnable iReportRunnable = reportEngine.getReportRunnableHandle(iReportEngine, reportDesignXML);
+		try {
+			IReportRunnable iReportRunnable = reportEngine.getReportRunnableHandle(iReportEngine, reportDesignXML);
 
-		task = iReportEngine.createRunAndRenderTask(iReportRunnable);
+			task = iReportEngine.createRunAndRenderTask(iReportRunnable);
+		} catch (ReportEngineException | RuntimeException e) {
+			// This run's engine is otherwise destroyed only by the finally block below.
+			iReportEngine.destroy();
+			throw e;
+		}
 
 		long startTime = System.currentTimeMillis();
 

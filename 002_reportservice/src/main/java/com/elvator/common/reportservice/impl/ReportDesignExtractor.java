@@ -303,37 +303,42 @@ public class ReportDesignExtractor {
 	    		
 	    		//Create task to get the parameter definitions
 	    		IGetParameterDefinitionTask task = engine.createGetParameterDefinitionTask(reportRunnable);
+	    		try {
 	    		
-	    		//Get parameter definitions including groups
-	    		Collection<IParameterDefnBase> params = task.getParameterDefns(true);
+		    		//Get parameter definitions including groups
+		    		Collection<IParameterDefnBase> params = task.getParameterDefns(true);
 	    		
-	    		// With no parameters the result is an empty map, never null.
-	    		if (params.isEmpty()) {
-	    			return parms;
-	    		}
-	    		Iterator<IParameterDefnBase> iter = params.iterator();
-	    		while(iter.hasNext()) {
-	    			IParameterDefnBase param = iter.next();
-	    			if (param instanceof IParameterGroupDefn) {
-	    				IParameterGroupDefn group = (IParameterGroupDefn)param;
-	    				Iterator<IScalarParameterDefn> scalarIter = group.getContents().iterator();
-	    				while(scalarIter.hasNext()) {
-	    					IScalarParameterDefn scalar = scalarIter.next();
-	    					// A parameter name met twice keeps its first position but takes the
-	    					// later value.
-	    					parms.put(scalar.getName(), extractReportParameter(task, scalar, reportRunnable, group, datasets, libraryDesignVOs));
-	    				}
+		    		// With no parameters the result is an empty map, never null.
+		    		if (params.isEmpty()) {
+		    			return parms;
+		    		}
+		    		Iterator<IParameterDefnBase> iter = params.iterator();
+		    		while(iter.hasNext()) {
+		    			IParameterDefnBase param = iter.next();
+		    			if (param instanceof IParameterGroupDefn) {
+		    				IParameterGroupDefn group = (IParameterGroupDefn)param;
+		    				Iterator<IScalarParameterDefn> scalarIter = group.getContents().iterator();
+		    				while(scalarIter.hasNext()) {
+		    					IScalarParameterDefn scalar = scalarIter.next();
+		    					// A parameter name met twice keeps its first position but takes the
+		    					// later value.
+		    					parms.put(scalar.getName(), extractReportParameter(task, scalar, reportRunnable, group, datasets, libraryDesignVOs));
+		    				}
 	    				
-	    			}					
-	    			else {					
-	    				// Any definition that is not a group is assumed to be a scalar; another
-	    				// kind would throw a ClassCastException.
-	    				IScalarParameterDefn scalar = (IScalarParameterDefn)param;
-	    				parms.put(scalar.getName(), extractReportParameter(task, scalar, reportRunnable, null, datasets, libraryDesignVOs));
-	    			}
-	    		}
+		    			}					
+		    			else {					
+		    				// Any definition that is not a group is assumed to be a scalar; another
+		    				// kind would throw a ClassCastException.
+		    				IScalarParameterDefn scalar = (IScalarParameterDefn)param;
+		    				parms.put(scalar.getName(), extractReportParameter(task, scalar, reportRunnable, null, datasets, libraryDesignVOs));
+		    			}
+		    		}
 	    		
-	    		return parms;
+		    		return parms;
+	    		} finally {
+	    			// The task is closed on every path, an early return or a failed parameter included.
+	    			task.close();
+	    		}
 	    	}
 	    
 	    

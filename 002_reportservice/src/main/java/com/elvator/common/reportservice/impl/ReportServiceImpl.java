@@ -751,10 +751,10 @@ public class ReportServiceImpl implements ReportService
 	public String sanitizeReportDefinition(String reportName, String reportDefinition) throws ReportServiceException
 	{
 		String result;
+		ReportDesignHandle reportDesignHandle = null;
 		try
 		{
-			// This handle is never closed on any path.
-			ReportDesignHandle reportDesignHandle = reportDesignEngine.getReportDesignHandle(reportName, reportDefinition);
+			reportDesignHandle = reportDesignEngine.getReportDesignHandle(reportName, reportDefinition);
 			List<?> parameterList = reportDesignHandle.getAllParameters();
 			
 			//Cleanse Selector Data Types
@@ -815,6 +815,10 @@ public class ReportServiceImpl implements ReportService
 		{
 			throw new ReportServiceException(new StringBuilder().append("Could not sanitizeReportdefinition data for ").append(reportName).toString(), e);
 		}
+		finally
+		{
+			reportDesignHandle = cleanupReportDesignHandle(reportDesignHandle);
+		}
 		return result;
 	}
 
@@ -822,10 +826,10 @@ public class ReportServiceImpl implements ReportService
 	public String sanitizeLibraryDesign(String libraryName, String libraryDesign) throws ReportServiceException
 	{
 		String result;
+		LibraryHandle libraryHandle = null;
 		try
 		{
-			// This handle is never closed on any path.
-			LibraryHandle libraryHandle = reportDesignEngine.getReportLibraryDesignHandle(libraryName, libraryDesign);
+			libraryHandle = reportDesignEngine.getReportLibraryDesignHandle(libraryName, libraryDesign);
 			SlotHandle datasources = libraryHandle.getDataSources();
 			@SuppressWarnings("unchecked")
 			List<?> list = datasources.getContents();
@@ -854,6 +858,10 @@ public class ReportServiceImpl implements ReportService
 		catch (IOException e)
 		{
 			throw new ReportServiceException(new StringBuilder().append("Could not sanitizeLibraryDesign data for ").append(libraryName).toString(), e);
+		}
+		finally
+		{
+			libraryHandle = cleanupLibraryHandle(libraryHandle);
 		}
 		return result;
 	}
