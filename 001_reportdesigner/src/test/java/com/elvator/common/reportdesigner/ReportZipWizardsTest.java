@@ -19,6 +19,8 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.eclipse.birt.report.designer.internal.ui.editors.ReportEditorInput;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -38,6 +40,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.elvator.common.reportdesigner.actions.SaveReportZipAction;
 
 import standin.host.Host;
 import standin.host.WorkbenchWindow;
@@ -120,6 +124,13 @@ public class ReportZipWizardsTest
 		Files.copy(new File(SAMPLES, "sample.rptdesign").toPath(), other.toPath());
 		edit(other);
 		assertFalse(item("Save").getEnabled());
+
+		// an editor's text selection is not a structured selection
+		SaveReportZipAction save = new SaveReportZipAction();
+		save.init(window);
+		IAction action = new Action() {};
+		save.selectionChanged(action, () -> false);
+		assertFalse(action.isEnabled());
 	}
 
 	@Test
@@ -207,6 +218,23 @@ public class ReportZipWizardsTest
 
 		assertTrue(dialogs.get(0).contains(message("OpenReportAction.wizard.zip.dialog.desc")));
 		assertFalse(new File(tmp.getRoot(), "evil.rptdesign").exists());
+		assertNull(window.getActivePage().getActiveEditor());
+	}
+
+	@Test
+	public void openReportsFileThatCannotBeWritten() throws Exception
+	{
+		start(null);
+		File dest = tmp.newFolder("dest");
+		// a folder where the resource bundle goes: the design and library are written, the bundle is not
+		assertTrue(new File(dest, "sample.properties").mkdir());
+		List<String> dialogs = new ArrayList<>();
+		open(zip(ENTRIES), dest, shell -> press(shell, message("OpenReportAction.Overwrite.Button.Yes")), shell -> {
+			dialogs.add(labels(shell));
+			press(shell, IDialogConstants.OK_LABEL);
+		}, shell -> press(shell, IDialogConstants.CANCEL_LABEL));
+
+		assertTrue(dialogs.get(0).contains(message("OpenReportAction.wizard.zip.dialog.desc")));
 		assertNull(window.getActivePage().getActiveEditor());
 	}
 

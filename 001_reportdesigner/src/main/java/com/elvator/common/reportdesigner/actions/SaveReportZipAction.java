@@ -7,6 +7,7 @@ import org.eclipse.birt.report.model.api.ReportDesignHandle;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPartListener;
@@ -52,8 +53,10 @@ public class SaveReportZipAction implements IWorkbenchWindowActionDelegate
 	@Override
 	public void selectionChanged(IAction action, ISelection selection)
 	{
-		// Kept for run(), which hands the whole selection to the wizard page.
-		this.selection = (IStructuredSelection) selection;
+		// Kept for run(), which hands the whole selection to the wizard page. Any other selection,
+		// such as an editor's text selection, counts as empty and disables the action.
+		this.selection = selection instanceof IStructuredSelection ? (IStructuredSelection) selection
+				: StructuredSelection.EMPTY;
 		this.action = action;
 
 		// Only an exact, case-sensitive ".rptdesign" ending enables the action. "r.RPTDESIGN"

@@ -7,6 +7,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -73,8 +74,9 @@ public class ImportReportWizard extends Wizard {
 	public boolean performFinish() {
 		// Any exception from the listing, the dialog or the extraction lands in the catch below:
 		// an error dialog appears, the page is reset and the wizard stays open.
+		ZipFile zipfile = null;
 		try {
-			ZipFile zipfile = new ZipFile(page.getZipFile());
+			zipfile = new ZipFile(page.getZipFile());
 			Enumeration<? extends ZipEntry> entries = zipfile.entries();
 			// An empty result means no destination file exists yet, so extraction starts without
 			// asking.
@@ -122,6 +124,14 @@ public class ImportReportWizard extends Wizard {
 			ImportReportWizardPage.setZipFilePathText("");
 			page.setTableViewer(null);
 			return false;
+		} finally {
+			// The archive is closed however Finish ends, also on No and on an error.
+			if (zipfile != null) {
+				try {
+					zipfile.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
@@ -150,9 +160,10 @@ public class ImportReportWizard extends Wizard {
 
 	/**
 	 * Writes every file entry below the destination folder. Returns the paths to open afterwards:
-	 * .rptdesign files if the archive has any, otherwise .rptlibrary files.
+	 * .rptdesign files if the archive has any, otherwise .rptlibrary files. An entry that cannot be
+	 * read or written ends the extraction with its exception.
 	 */
-	public List<String> performExtraction(ZipFile zipfile) {
+	public List<String> performExtraction(ZipFile zipfile) throws IOException {
 
 		List<String> designFiles = new ArrayList<>();
 		int BUFFER = 2048;
@@ -164,6 +175,8 @@ public class ImportReportWizard extends Wizard {
 			Enumeration<? extends ZipEntry> entries = zipfile.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
+				// A folder entry writes no file, so it adds none to open.
+				fileoutput = "";//$NON-NLS-1$
 				if (!entry.isDirectory()) {
 					entryStream = new BufferedInputStream(zipfile
 							.getInputStream(entry));
@@ -198,10 +211,15 @@ public class ImportReportWizard extends Wizard {
 				}
 			}
 			return designFiles;
-		} catch (Exception e) {
-			e.printStackTrace();
+		} finally {
+			// Closes the streams of an entry that failed; those of earlier entries are closed.
+			if (entryStream != null) {
+				entryStream.close();
+			}
+			if (destStream != null) {
+				destStream.close();
+			}
 		}
-		return designFiles;
 	}
 
 	/**

@@ -232,6 +232,7 @@ public class ImportReportWizardPage extends WizardPage implements Listener {
 					input.add(entry.toString());
 				}
 			}
+			file.close();
 		} catch (Exception ex) {
 			logException(ex);
 			MessageDialog.openError(window.getShell(), DIALOG_ZIP_TITLE,
@@ -400,18 +401,18 @@ public class ImportReportWizardPage extends WizardPage implements Listener {
 		return zipFilePathText.getText();
 	}
 
-	// Maps an entry name to a path under the destination folder, splitting on the platform
-	// separator. For example, with destination /ws and entry sub/a.rptdesign, the result is
+	// Maps an entry name to a path under the destination folder, splitting on '/', the separator
+	// of zip entry names. For example, with destination /ws and entry sub/a.rptdesign, the result is
 	// /ws/sub/a.rptdesign and /ws/sub is created. An entry with no separator maps to
 	// /ws/a.rptdesign.
 	public static String getDestination(String entryname) {
 		String path = entryname.substring(entryname
-				.lastIndexOf(File.separatorChar) + 1);
+				.lastIndexOf('/') + 1);
 		String dir = "";//$NON-NLS-1$
 		String destfolder = destfolderText.getText();
-		if (entryname.lastIndexOf(File.separatorChar) != -1) {
+		if (entryname.lastIndexOf('/') != -1) {
 			dir = entryname.substring(0, entryname
-					.lastIndexOf(File.separatorChar));
+					.lastIndexOf('/'));
 			dir = destfolderText.getText() + File.separator + dir;
 		}
 
