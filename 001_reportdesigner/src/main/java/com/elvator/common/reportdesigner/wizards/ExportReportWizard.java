@@ -148,44 +148,56 @@ public class ExportReportWizard extends Wizard
 
 		out = new ZipOutputStream(stream);
 
-		for (int i = 0; i < tobeZippedFiles.length; i++)
+		try
 		{
-			// Verify the file exists
-			if (tobeZippedFiles[i] == null || !tobeZippedFiles[i].exists() || tobeZippedFiles[i].isDirectory())
+			for (int i = 0; i < tobeZippedFiles.length; i++)
 			{
-				// Just in case...
-				continue;
-			}
-
-			// The entry name comes from the page's getRelativePath. Files in the design's folder
-			// are stored by bare name.
-			ZipEntry zipAdd = new ZipEntry(page.getRelativePath(tobeZippedFiles[i].getPath()));
-			// add the last modified info so date is available when you unzip it
-			zipAdd.setTime(tobeZippedFiles[i].lastModified());
-
-			// create the next entry in the zip
-			out.putNextEntry(zipAdd);
-
-			// read the file into the zip
-			FileInputStream in = new FileInputStream(tobeZippedFiles[i]);
-			int nRead = 0;
-			while (true)
-			{
-				// read returns -1 at end of file, which ends the copy loop. Each file is copied in
-				// 10240-byte chunks.
-				nRead = in.read(buffer, 0, buffer.length);
-				if (nRead <= 0)
+				// Verify the file exists
+				if (tobeZippedFiles[i] == null || !tobeZippedFiles[i].exists() || tobeZippedFiles[i].isDirectory())
 				{
-					break;
+					// Just in case...
+					continue;
 				}
-				else
+
+				// The entry name comes from the page's getRelativePath. Files in the design's folder
+				// are stored by bare name.
+				ZipEntry zipAdd = new ZipEntry(page.getRelativePath(tobeZippedFiles[i].getPath()));
+				// add the last modified info so date is available when you unzip it
+				zipAdd.setTime(tobeZippedFiles[i].lastModified());
+
+				// create the next entry in the zip
+				out.putNextEntry(zipAdd);
+
+				// read the file into the zip
+				FileInputStream in = new FileInputStream(tobeZippedFiles[i]);
+				int nRead = 0;
+				try
 				{
-					out.write(buffer, 0, nRead);
+					while (true)
+					{
+						// read returns -1 at end of file, which ends the copy loop. Each file is copied in
+						// 10240-byte chunks.
+						nRead = in.read(buffer, 0, buffer.length);
+						if (nRead <= 0)
+						{
+							break;
+						}
+						else
+						{
+							out.write(buffer, 0, nRead);
+						}
+					}
+				}
+				finally
+				{
+					in.close();
 				}
 			}
-			in.close();
 		}
-		out.close();
-		stream.close();
+		finally
+		{
+			out.close();
+			stream.close();
+		}
 	}
 }
