@@ -225,9 +225,9 @@ public class ImportReportWizardPage extends WizardPage implements Listener {
 		List input = new ArrayList();
 		try {
 			ZipFile file = new ZipFile(getZipFile());
-			Enumeration entries = file.entries();
+			Enumeration<? extends ZipEntry> entries = file.entries();
 			while (entries.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				if (!entry.isDirectory()) {
 					input.add(entry.toString());
 				}
@@ -461,9 +461,9 @@ public class ImportReportWizardPage extends WizardPage implements Listener {
 		boolean result = false;
 		try {
 			zip = new ZipFile(file);
-			Enumeration entries = zip.entries();
+			Enumeration<? extends ZipEntry> entries = zip.entries();
 			while (entries.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				if (entry.getName().endsWith(fileExt)) {
 					result = true;
 					rptCount++;

@@ -318,7 +318,7 @@ public class DefaultReportRunner implements ReportRunner {
 			throw rre;
 		}
 		
-		SQLException sqlException = (SQLException) ExceptionUtils.getRootCause(e, SQLException.class);
+		SQLException sqlException = ExceptionUtils.getRootCause(e, SQLException.class);
 
 
 		if ((cause instanceof InterruptedException) || (cause instanceof IndexOutOfBoundsException) || 
@@ -328,7 +328,7 @@ public class DefaultReportRunner implements ReportRunner {
 			loggerBuffer.append("TIMEOUT ERROR OCCURRED WHILE RUNNING CUSTOM REPORT").append(newLine);
 			throw new ReportAbortedException("Report was cancelled");	 		
  		} else {			
-			IllegalStateException ise = (IllegalStateException) ExceptionUtils.getRootCause(e,IllegalStateException.class);
+			IllegalStateException ise = ExceptionUtils.getRootCause(e,IllegalStateException.class);
 		 	if ( ise != null && ise.getMessage() != null  && 
 		 			StringUtil.toLowerCase(ise.getMessage()).contains("pdf page count limit")) { 
 				loggerBuffer.append("PAGE LIMIT EXCEEDED ERROR OCCURRED WHILE RUNNING CUSTOM REPORT").append(newLine);

@@ -23,7 +23,7 @@ public class ReportDesignEngine {
 
 	public static ReportDesignEngine getInstance()
 	{
-		ReportDesignEngine result = (ReportDesignEngine) ServiceLookupUtil.lookup(ReportDesignEngine.class);
+		ReportDesignEngine result = ServiceLookupUtil.lookup(ReportDesignEngine.class);
 		return result;
 	}
 	public ReportDesignEngine()

@@ -563,7 +563,7 @@ public class ReportDesignExtractor {
 		  	  				    
   	  					while(sl.hasNext()){
 
-  	  						IParameterSelectionChoice choice = (IParameterSelectionChoice)sl.next();
+  	  						IParameterSelectionChoice choice = sl.next();
   	  						Object value=choice.getValue();		
   	  						Object label = choice.getLabel();
 		  	  				
@@ -609,7 +609,7 @@ public class ReportDesignExtractor {
   					Iterator<SelectionChoiceHandle> sliter =  parameterHandle.choiceIterator();
   				
   					while(sliter.hasNext()){
-  						SelectionChoiceHandle selectionItem = (SelectionChoiceHandle)sliter.next();
+  						SelectionChoiceHandle selectionItem = sliter.next();
   						String label = selectionItem.getLabel();
   						String labelKey = selectionItem.getLabelKey();
   						// A non-empty label key replaces the label, so the key is stored for later
@@ -719,7 +719,7 @@ public class ReportDesignExtractor {
 				Iterator<UserPropertyDefn> iter = listUserProps.iterator(); 
 				
 				while (iter.hasNext()){
-					UserPropertyDefn prop = (UserPropertyDefn)iter.next();
+					UserPropertyDefn prop = iter.next();
 					String propName = prop.getName();
 					Object value = parameterHandle.getProperty(prop.getName());
 					userProperties.put(propName,value);

@@ -139,7 +139,7 @@ public class ReportDesignVOPreparer {
           // Walks the keys in the OrderedMap's order, so the output list follows the design's
           // parameter order, and the recorded format and destination indexes depend on it.
           for(Iterator<String> iterator = params.keySet().iterator(); iterator.hasNext();){
-    		String parameterName           = (String)iterator.next();
+    		String parameterName           = iterator.next();
     		
     		// When both format keys are present, the one that comes later in iteration order wins;
     		// the same applies to the destination keys below.
@@ -509,7 +509,7 @@ public class ReportDesignVOPreparer {
     	// Output order follows the selection list map's iteration order. A missing
     	// PARAM_SELECTION_LIST causes a NullPointerException here.
     	for(Map.Entry<String,?> entry:selectionList.entrySet()){
-    		String paramDetailsKey = (String)entry.getKey();
+    		String paramDetailsKey = entry.getKey();
     		
     		Object paramDetailsValue = entry.getValue();
     		

@@ -433,7 +433,7 @@ public class ReportDesignExtractor {
 			        Map<Object, Object> dynamicList = new LinkedHashMap<Object, Object>();
 					for(Iterator<IParameterSelectionChoice> sl = sList.iterator(); sl.hasNext(); )
 					{
-						final IParameterSelectionChoice sI = (IParameterSelectionChoice)sl.next();
+						final IParameterSelectionChoice sI = sl.next();
 						Object value = sI.getValue();
 						Object tLabel = sI.getLabel();
 						debug( tLabel + "--" + value);
@@ -534,7 +534,7 @@ public class ReportDesignExtractor {
 		Map<String, Object> userProperties = new HashMap<String, Object>();
 		if(listUserProps != null && listUserProps.size() > 0 ) {
 			for(Iterator<UserPropertyDefn> iter = listUserProps.iterator(); iter.hasNext(); ) {
-				UserPropertyDefn prop = (UserPropertyDefn)iter.next();
+				UserPropertyDefn prop = iter.next();
 				userProperties.put(prop.getName(), parameterHandle.getProperty(prop.getName()));
 			}
 		}
@@ -561,7 +561,7 @@ public class ReportDesignExtractor {
 				SlotHandle mySlotHandle = ((ParameterGroupHandle)libraryscalar).getParameters();
 				List<ReportElementHandle> groupList = mySlotHandle.getContents();
 				for(Iterator<ReportElementHandle> groupIter = groupList.iterator(); groupIter.hasNext(); ) {
-					ReportElementHandle groupScalar = (ReportElementHandle )groupIter.next();
+					ReportElementHandle groupScalar = groupIter.next();
 					// Matching here is case sensitive, unlike the library and dataset name
 					// matching elsewhere in this class.
 					if(groupScalar.getName().equals(scalar.getName())) {

@@ -180,13 +180,13 @@ public class ReportDesignVOPreparer
 				textboxReportParameter.setDisplayFormat(displayFormat);
 				textboxReportParameter.setCustomXML(customXML);
 				textboxReportParameter.setComments(comments);
-				textboxReportParameter.setUserProperties((Map<String, Object>)userProperties);
+				textboxReportParameter.setUserProperties(userProperties);
 				if (defaultValue != null)
 				{
 					// The text box keeps both the string form of the default, for display, and the
 					// raw object.
 					String defaultValueString = ReportServiceUtil.convertToString(dataType, defaultValue);
-					textboxReportParameter.setValue((String)defaultValueString);
+					textboxReportParameter.setValue(defaultValueString);
 				}
 				else
 				{
@@ -208,7 +208,7 @@ public class ReportDesignVOPreparer
 				radioButtonReportParameter.setDisplayFormat(displayFormat);
 				radioButtonReportParameter.setCustomXML(customXML);
 				radioButtonReportParameter.setComments(comments);
-				radioButtonReportParameter.setUserProperties((Map<String, Object>)userProperties);
+				radioButtonReportParameter.setUserProperties(userProperties);
 				reportParameters.add(radioButtonReportParameter);
 			}
 			else if (controlType.equals("check-box"))
@@ -223,7 +223,7 @@ public class ReportDesignVOPreparer
 				checkBoxReportParameter.setDisplayFormat(displayFormat);
 				checkBoxReportParameter.setCustomXML(customXML);
 				checkBoxReportParameter.setComments(comments);
-				checkBoxReportParameter.setUserProperties((Map<String, Object>)userProperties);
+				checkBoxReportParameter.setUserProperties(userProperties);
 				reportParameters.add(checkBoxReportParameter);
 			}
 			else if (controlType.equals("list-box"))
@@ -244,7 +244,7 @@ public class ReportDesignVOPreparer
 					comboBoxReportParameter.setDisplayFormat(displayFormat);
 					comboBoxReportParameter.setCustomXML(customXML);
 					comboBoxReportParameter.setComments(comments);
-					comboBoxReportParameter.setUserProperties((Map<String, Object>)userProperties);
+					comboBoxReportParameter.setUserProperties(userProperties);
 					if (paramDetails.get("PARAM" + "_SELECTION_LIST_TYPE").equals("dynamic"))
 					{
 						comboBoxReportParameter.setStatic(false);
@@ -264,7 +264,7 @@ public class ReportDesignVOPreparer
 					listBoxSingleChoiceReportParameter.setDisplayFormat(displayFormat);
 					listBoxSingleChoiceReportParameter.setCustomXML(customXML);
 					listBoxSingleChoiceReportParameter.setComments(comments);
-					listBoxSingleChoiceReportParameter.setUserProperties((Map<String, Object>)userProperties);
+					listBoxSingleChoiceReportParameter.setUserProperties(userProperties);
 					if (paramDetails.get("PARAM" + "_SELECTION_LIST_TYPE").equals("dynamic"))
 					{
 						listBoxSingleChoiceReportParameter.setStatic(false);
@@ -310,7 +310,7 @@ public class ReportDesignVOPreparer
 		int i = 0;
 		if (formatIndex != -1)
 		{
-			i = (int)formatIndex;
+			i = formatIndex;
 		}
 		else
 		{

@@ -133,7 +133,7 @@ public class ReportServiceImpl implements ReportService {
 					    		OdaDataSourceHandle odaSrcHdl = (OdaDataSourceHandle) list.get(i);
 					    		propIter = odaSrcHdl.getPropertyIterator();
 					    		while(propIter.hasNext()){
-					    			PropertyHandle propHdl = (PropertyHandle) propIter.next();
+					    			PropertyHandle propHdl = propIter.next();
 					    			if(propHdl.getPropertyDefn().getName().equals("extensionID")){
 					    				if(propHdl.getStringValue().equals("org.eclipse.datatools.enablement.oda.xml")){
 					    					isReportUsesXMLDatasource = true;
@@ -175,7 +175,7 @@ public class ReportServiceImpl implements ReportService {
 							OdaDataSourceHandle odaSrcHdl = (OdaDataSourceHandle) list.get(i);
 							propIter = odaSrcHdl.getPropertyIterator();
 				    		while(propIter.hasNext()){
-				    			PropertyHandle propHdl = (PropertyHandle) propIter.next();
+				    			PropertyHandle propHdl = propIter.next();
 				    			if(propHdl.getPropertyDefn().getName().equals("extensionID")){
 				    				if(propHdl.getStringValue().equals("org.eclipse.datatools.enablement.oda.xml")){
 				    					isReportUsesXMLDatasource = true;
@@ -307,7 +307,7 @@ public class ReportServiceImpl implements ReportService {
 						if(dataSetParamValues != null && dataSetParamValues.size() >0) {
 							
 							int length = skipList.size()+dataSetParamValues.size();
-							Iterator<?> it = (Iterator<?>) dataSetHandle.parametersIterator();
+							Iterator<?> it = dataSetHandle.parametersIterator();
 							int p = 0; //Index For dataSetParamValues
 							// Walks every parameter position of the final query: skip positions
 							// reuse existing dataset parameters in their iterator order, all
@@ -359,7 +359,7 @@ public class ReportServiceImpl implements ReportService {
 									 * getPropertyHandle() allows to get the property handle 
 									 * through the property name.
 									 * */
-									PropertyHandle propertyHandle = (PropertyHandle) dataSetHandle.getPropertyHandle("parameters");
+									PropertyHandle propertyHandle = dataSetHandle.getPropertyHandle("parameters");
 									propertyHandle.addItem(datasetParameter);
 					        	}
 					        }  
@@ -497,7 +497,7 @@ public class ReportServiceImpl implements ReportService {
 		    		OdaDataSourceHandle odaSrcHdl = (OdaDataSourceHandle) list.get(i);
 		    		propIter = odaSrcHdl.getPropertyIterator();
 		    		while(propIter.hasNext()){
-		    			PropertyHandle propHdl = (PropertyHandle) propIter.next();
+		    			PropertyHandle propHdl = propIter.next();
 		    			if(propHdl.getPropertyDefn().getName().equals("extensionID")){
 		    				if(propHdl.getStringValue().equals("org.eclipse.datatools.enablement.oda.xml")){
 		    					debug("Using XML as data source "+propHdl.getPropertyDefn().getName());
