@@ -298,7 +298,7 @@ public class ReportServiceImpl implements ReportService
 			reportDesignHandle = reportDesignEngine.getReportDesignHandle(reportName, reportDesignXML);
 			
 			//Set Resource Bundle name
-			String resourceBundleName = new StringBuilder().append("ApplicationResources_").append(localeID).toString();
+			String resourceBundleName = "ApplicationResources_" + localeID;
 			reportDesignHandle.setIncludeResource(resourceBundleName);
 			
 			// Library data sets must be merged in before the loop below, or findDataSet would see
@@ -392,7 +392,7 @@ public class ReportServiceImpl implements ReportService
 										{
 											// A null value becomes a quoted single space, not an
 											// empty or absent default.
-											datasetParameter.setDefaultValue("\""+" "+"\"");
+											datasetParameter.setDefaultValue("\" \"");
 										}
 										PropertyHandle propertyHandle = dataSetHandle.getPropertyHandle("parameters");
 										propertyHandle.addItem(datasetParameter);
@@ -575,8 +575,8 @@ public class ReportServiceImpl implements ReportService
 							// JNDI and connection changes below.
 							if(propHdl.getStringValue().equals("org.eclipse.datatools.enablement.oda.xml"))
 							{
-								logger.debug(new StringBuilder().append("Using XML as data source ").append(propHdl.getPropertyDefn().getName()).toString());
-								logger.debug(new StringBuilder().append("Using XML as data source with name ").append(propHdl.getStringValue()).toString());
+								logger.debug("Using XML as data source " + propHdl.getPropertyDefn().getName());
+								logger.debug("Using XML as data source with name " + propHdl.getStringValue());
 							}
 						}
 						else if (propHdl.getPropertyDefn().getName().equalsIgnoreCase("odaJndiName"))
@@ -705,8 +705,8 @@ public class ReportServiceImpl implements ReportService
 						// "extensionID", so this branch only logs and changes nothing.
 						if(propHdl.getPropertyDefn().getName().equals("org.eclipse.datatools.enablement.oda.xml"))
 						{
-							logger.debug(new StringBuilder().append("Using XML as data source ").append(propHdl.getPropertyDefn().getName()).toString());
-							logger.debug(new StringBuilder().append("Using XML as data source with name ").append(propHdl.getStringValue()).toString());
+							logger.debug("Using XML as data source " + propHdl.getPropertyDefn().getName());
+							logger.debug("Using XML as data source with name " + propHdl.getStringValue());
 						}
 						else if (propHdl.getPropertyDefn().getName().equalsIgnoreCase("odaJndiName"))
 						{
@@ -715,7 +715,7 @@ public class ReportServiceImpl implements ReportService
 							{
 								propHdl.setStringValue(jndiDataSource);
 								modified = true;
-								logger.debug(new StringBuilder().append("Updating data source for report ").append(reportDesignHandle.getName()).append(": ").append(jndiDataSource).toString());
+								logger.debug("Updating data source for report " + reportDesignHandle.getName() + ": " + jndiDataSource);
 							}
 						}
 						else if (propHdl.getPropertyDefn().getName().equalsIgnoreCase("odaDriverClass")
@@ -805,15 +805,15 @@ public class ReportServiceImpl implements ReportService
 		}
 		catch (SemanticException e)
 		{
-			throw new ReportServiceException(new StringBuilder().append("Could not sanitizeReportdefinition data for ").append(reportName).toString(), e);
+			throw new ReportServiceException("Could not sanitizeReportdefinition data for " + reportName, e);
 		}
 		catch (IOException e)
 		{
-			throw new ReportServiceException(new StringBuilder().append("Could not sanitizeReportdefinition data for ").append(reportName).toString(), e);
+			throw new ReportServiceException("Could not sanitizeReportdefinition data for " + reportName, e);
 		}
 		catch (Exception e)
 		{
-			throw new ReportServiceException(new StringBuilder().append("Could not sanitizeReportdefinition data for ").append(reportName).toString(), e);
+			throw new ReportServiceException("Could not sanitizeReportdefinition data for " + reportName, e);
 		}
 		finally
 		{
@@ -853,11 +853,11 @@ public class ReportServiceImpl implements ReportService
 		}
 		catch (SemanticException e)
 		{
-			throw new ReportServiceException(new StringBuilder().append("Could not sanitizeLibraryDesign data for ").append(libraryName).toString(), e);
+			throw new ReportServiceException("Could not sanitizeLibraryDesign data for " + libraryName, e);
 		}
 		catch (IOException e)
 		{
-			throw new ReportServiceException(new StringBuilder().append("Could not sanitizeLibraryDesign data for ").append(libraryName).toString(), e);
+			throw new ReportServiceException("Could not sanitizeLibraryDesign data for " + libraryName, e);
 		}
 		finally
 		{

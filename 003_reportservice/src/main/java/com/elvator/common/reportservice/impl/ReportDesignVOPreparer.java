@@ -42,9 +42,9 @@ public class ReportDesignVOPreparer
 	public ReportDesignVO prepareReportDesignVO(HashMap<String, ?> reportDesignData, ReportDesignVO reportDesignVO)
 	{
 		
-		OrderedMap reportParameterData = (OrderedMap)reportDesignData.get("REPORT_DESIGNDATA_" + "PARAMS");
-		HashMap<String, HashMap<String,?>> reportDatasetsData = (HashMap<String, HashMap<String,?>>)reportDesignData.get("REPORT_DESIGNDATA_" + "DATASETS");
-		HashMap<String, ?> reportMetadata = (HashMap<String,HashMap<String,?>>)reportDesignData.get("REPORT_DESIGNDATA_" + "METADATA");
+		OrderedMap reportParameterData = (OrderedMap)reportDesignData.get("REPORT_DESIGNDATA_PARAMS");
+		HashMap<String, HashMap<String,?>> reportDatasetsData = (HashMap<String, HashMap<String,?>>)reportDesignData.get("REPORT_DESIGNDATA_DATASETS");
+		HashMap<String, ?> reportMetadata = (HashMap<String,HashMap<String,?>>)reportDesignData.get("REPORT_DESIGNDATA_METADATA");
 
 		// The parameters come from an OrderedMap, so their order in the list matches the design's
 		// own order. The built-in parameters are inserted by index relative to that order.
@@ -57,9 +57,9 @@ public class ReportDesignVOPreparer
 	}
 
 	private ReportDesignVO prepareReportMetadata(ReportDesignVO reportDesignVO, HashMap<String, ?> reportMetadata) {
-		reportDesignVO.setReportName((String)reportMetadata.get("REPORT" + "_NAME"));
+		reportDesignVO.setReportName((String)reportMetadata.get("REPORT_NAME"));
 		reportDesignVO.setDisplayName((String)reportMetadata.get("REPORT_DISPLAY_NAME"));
-		reportDesignVO.setCreatedby((String)reportMetadata.get("REPORT" + "_CREATEDBY"));
+		reportDesignVO.setCreatedby((String)reportMetadata.get("REPORT_CREATEDBY"));
 		reportDesignVO.setComments((String)reportMetadata.get("REPORT_COMMENTS"));
 		reportDesignVO.setDescription((String)reportMetadata.get("REPORT_DESCRIPTION"));
 		reportDesignVO.setAuthor((String)reportMetadata.get("REPORT_AUTHOR"));
@@ -142,16 +142,16 @@ public class ReportDesignVOPreparer
 			
 			debug("PrepareReportParameters...Parameter...." + paramName);
 			HashMap<String, ?> paramDetails = (HashMap<String, ?>)params.get(paramName);
-			String controlType = (String)paramDetails.get("PARAM" + "_CONTROL_TYPE");
-			String dataType = (String)paramDetails.get("PARAM" + "_DATA_TYPE");
-			String label = (String)paramDetails.get("PARAM" + "_PROMPT_TEXT");
-			Object defaultValue = paramDetails.get("PARAM" + "_DEFAULT_VALUE");
-			String helpText =(String) paramDetails.get("PARAM" + "_HELP_TEXT");
-			String hidden =(String) paramDetails.get("PARAM" + "_HIDDEN");
-			String displayFormat =(String) paramDetails.get("PARAM" + "_DISPLAY_FORMAT");
-			String customXML = (String)paramDetails.get("PARAM" + "_CUSTOM_XML");
-			String comments = (String)paramDetails.get("PARAM" + "_COMMENTS");
-			Map<String, Object> userProperties = (Map<String, Object>)paramDetails.get("PARAM" + "_CUSTOM_USER_PROPERTIES");
+			String controlType = (String)paramDetails.get("PARAM_CONTROL_TYPE");
+			String dataType = (String)paramDetails.get("PARAM_DATA_TYPE");
+			String label = (String)paramDetails.get("PARAM_PROMPT_TEXT");
+			Object defaultValue = paramDetails.get("PARAM_DEFAULT_VALUE");
+			String helpText =(String) paramDetails.get("PARAM_HELP_TEXT");
+			String hidden =(String) paramDetails.get("PARAM_HIDDEN");
+			String displayFormat =(String) paramDetails.get("PARAM_DISPLAY_FORMAT");
+			String customXML = (String)paramDetails.get("PARAM_CUSTOM_XML");
+			String comments = (String)paramDetails.get("PARAM_COMMENTS");
+			Map<String, Object> userProperties = (Map<String, Object>)paramDetails.get("PARAM_CUSTOM_USER_PROPERTIES");
 
 			boolean hide = false;
 			if (hidden != null && hidden.equals("Yes"))
@@ -228,7 +228,7 @@ public class ReportDesignVOPreparer
 			}
 			else if (controlType.equals("list-box"))
 			{
-				Boolean isParamListBox =(Boolean) paramDetails.get("PARAM" + "_IS_LIST_BOX");
+				Boolean isParamListBox =(Boolean) paramDetails.get("PARAM_IS_LIST_BOX");
 				// Unboxing assumes PARAM_IS_LIST_BOX is present for list-box controls. A false
 				// value produces a combo box, and only the combo box gets the dynamic dataset
 				// attached.
@@ -245,7 +245,7 @@ public class ReportDesignVOPreparer
 					comboBoxReportParameter.setCustomXML(customXML);
 					comboBoxReportParameter.setComments(comments);
 					comboBoxReportParameter.setUserProperties(userProperties);
-					if (paramDetails.get("PARAM" + "_SELECTION_LIST_TYPE").equals("dynamic"))
+					if (paramDetails.get("PARAM_SELECTION_LIST_TYPE").equals("dynamic"))
 					{
 						comboBoxReportParameter.setStatic(false);
 						comboBoxReportParameter.setReportDatasetVO(prepareReportDatasetVO(paramDetails));
@@ -265,7 +265,7 @@ public class ReportDesignVOPreparer
 					listBoxSingleChoiceReportParameter.setCustomXML(customXML);
 					listBoxSingleChoiceReportParameter.setComments(comments);
 					listBoxSingleChoiceReportParameter.setUserProperties(userProperties);
-					if (paramDetails.get("PARAM" + "_SELECTION_LIST_TYPE").equals("dynamic"))
+					if (paramDetails.get("PARAM_SELECTION_LIST_TYPE").equals("dynamic"))
 					{
 						listBoxSingleChoiceReportParameter.setStatic(false);
 					}
@@ -407,14 +407,14 @@ public class ReportDesignVOPreparer
 	 */
 	public List<ReportParameterValueVO> prepareReportParameterValueVOs(HashMap<String, ?> paramDetails, Object defaultValue)
 	{
-		Map<String,?> selectionList = (Map<String,?>)paramDetails.get("PARAM" + "_SELECTION_LIST");
+		Map<String,?> selectionList = (Map<String,?>)paramDetails.get("PARAM_SELECTION_LIST");
 		
 		List<ReportParameterValueVO> reportParameterValues = new ArrayList<ReportParameterValueVO>();
 		for(Map.Entry<String, ?> entry : selectionList.entrySet()) {
 		      String paramDetailsKey = entry.getKey();
 		      Object paramDetailsValue = entry.getValue(); 
 			
-			String type = (String)paramDetails.get("PARAM" + "_DATA_TYPE");
+			String type = (String)paramDetails.get("PARAM_DATA_TYPE");
 			ReportParameterValueVO reportParamValueVO = new ReportParameterValueVO();
 			if (type.equalsIgnoreCase("string"))
 			{
@@ -445,7 +445,7 @@ public class ReportDesignVOPreparer
 				}
 				reportParamValueVO.setValue(Boolean.toString(b.booleanValue()));
 				// For booleans the help text is used as the display text instead of the map key.
-				reportParamValueVO.setDisplayText((String) paramDetails.get("PARAM" + "_HELP_TEXT"));
+				reportParamValueVO.setDisplayText((String) paramDetails.get("PARAM_HELP_TEXT"));
 			}
 			else if (type.equalsIgnoreCase("integer"))
 			{
@@ -541,10 +541,10 @@ public class ReportDesignVOPreparer
 	}
 	private ReportDatasetVO prepareReportDatasetVO(HashMap<String, ?> reportDatasetData) {
 		ReportDatasetVO reportDatasetVO = new ReportDatasetVO();
-		reportDatasetVO.setQuery((String)reportDatasetData.get("PARAM" + "_DATASET_QUERY"));
-		reportDatasetVO.setName((String)reportDatasetData.get("PARAM" + "_DATASET_NAME"));
-		reportDatasetVO.setComments((String)reportDatasetData.get("PARAM" + "_DATASET_COMMENTS"));
-		reportDatasetVO.setCustomXml((String)reportDatasetData.get("PARAM" + "_DATASET_CUSTOMXML"));
+		reportDatasetVO.setQuery((String)reportDatasetData.get("PARAM_DATASET_QUERY"));
+		reportDatasetVO.setName((String)reportDatasetData.get("PARAM_DATASET_NAME"));
+		reportDatasetVO.setComments((String)reportDatasetData.get("PARAM_DATASET_COMMENTS"));
+		reportDatasetVO.setCustomXml((String)reportDatasetData.get("PARAM_DATASET_CUSTOMXML"));
 		return reportDatasetVO;		
 	}
 	

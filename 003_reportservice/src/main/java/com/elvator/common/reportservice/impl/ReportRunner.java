@@ -114,13 +114,11 @@ public class ReportRunner
 
 			if (reportRunVO.isBackGroundJob())
 			{
-				loggerBuffer.append("Report executed as a background job --> "
-						+ "true").append(newLine);
+				loggerBuffer.append("Report executed as a background job --> true").append(newLine);
 			}
 			else
 			{
-				loggerBuffer.append("Report executed as a background job --> "
-						+ "false").append(newLine);
+				loggerBuffer.append("Report executed as a background job --> false").append(newLine);
 			}
 
 			// The header is logged now with "before report start"; the finally block logs the same
