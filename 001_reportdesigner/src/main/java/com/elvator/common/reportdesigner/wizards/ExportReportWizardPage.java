@@ -306,17 +306,8 @@ public class ExportReportWizardPage extends WizardPage implements Listener
 	private static boolean isTextEmpty(Text text)
 	{
 		// Null or whitespace-only text counts as empty.
-		boolean isEmpty = false;
 		String s = text.getText();
-		if (s != null && s.trim().length() > 0)
-		{
-			isEmpty = false;
-		}
-		else
-		{
-			isEmpty = true;
-		}
-		return isEmpty;
+		return s == null || s.trim().length() == 0;
 	}
 
 	/**
@@ -432,13 +423,9 @@ public class ExportReportWizardPage extends WizardPage implements Listener
 		// cutting starts at 5. Then "/a/b/lib.rptlibrary" gives "lib.rptlibrary". This assumes
 		// path begins with the design file's folder, and designfile must already be set.
 		String designFolder = designfile.substring(0, designfile.lastIndexOf(File.separatorChar) -1 );
-		String relPath = "";
-
 		int relStart = designFolder.length() + 1;
 
-		relPath = path.substring( relStart + 1 );
-
-		return relPath;
+		return path.substring( relStart + 1 );
 	}
 
 	public void logException(Exception ex) {

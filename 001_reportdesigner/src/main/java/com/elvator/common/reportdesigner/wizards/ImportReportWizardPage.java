@@ -344,12 +344,7 @@ public class ImportReportWizardPage extends WizardPage implements Listener {
 	}
 
 	private boolean multipleReportFile() {
-		boolean value = false;
-		if (rptCount > 1) {
-			value = true;
-		}
-
-		return value;
+		return rptCount > 1;
 	}
 
 	// Finish is enabled only when both fields hold non-blank text and both statuses are OK.

@@ -66,8 +66,7 @@ public class ReportEngine
   {
     // The instance comes from service lookup, not from this class, so it only works once the
     // platform is initialized.
-    ReportEngine result = ServiceLookupUtil.lookup(ReportEngine.class);
-    return result;
+    return ServiceLookupUtil.lookup(ReportEngine.class);
   }
 
   /**
@@ -252,8 +251,7 @@ public class ReportEngine
     // Each call builds a fresh config and engine; the caller owns the returned engine.
     EngineConfig engineConfig = createEngineConfig(reportEngineConfig);
     IReportEngineFactory factory = (IReportEngineFactory) Platform.createFactoryObject(IReportEngineFactory.EXTENSION_REPORT_ENGINE_FACTORY);
-    IReportEngine result = factory.createReportEngine(engineConfig);
-    return result;
+    return factory.createReportEngine(engineConfig);
   }
 
   /**

@@ -314,8 +314,7 @@ public class DefaultReportRunner implements ReportRunner {
 
 		// A runtime exception raised inside the report passes through unchanged.
 		if (cause instanceof ReportRuntimeException) {
-			ReportRuntimeException rre = (ReportRuntimeException) cause;
-			throw rre;
+			throw (ReportRuntimeException) cause;
 		}
 		
 		SQLException sqlException = ExceptionUtils.getRootCause(e, SQLException.class);
@@ -338,8 +337,7 @@ public class DefaultReportRunner implements ReportRunner {
 	}
 	
 	protected String getReportName() {
-		String result = reportRunVO.getReportName();
-		return result;
+		return reportRunVO.getReportName();
 	}
 	
 	

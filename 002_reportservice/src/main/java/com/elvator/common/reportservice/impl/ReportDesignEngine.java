@@ -23,8 +23,7 @@ public class ReportDesignEngine {
 
 	public static ReportDesignEngine getInstance()
 	{
-		ReportDesignEngine result = ServiceLookupUtil.lookup(ReportDesignEngine.class);
-		return result;
+		return ServiceLookupUtil.lookup(ReportDesignEngine.class);
 	}
 	public ReportDesignEngine()
 	{
@@ -59,8 +58,7 @@ public class ReportDesignEngine {
 			byte[] bytes = libraryDesignXML.getBytes(Constants.ENCODING);
 			InputStream designStream = new ByteArrayInputStream(bytes);
 			// open the library from the XML stream
-			LibraryHandle libraryHandle = session.openLibrary(libraryName, designStream );
-			return libraryHandle;
+			return session.openLibrary(libraryName, designStream );
 		}
 		catch (DesignFileException e) 
 		{
@@ -77,9 +75,7 @@ public class ReportDesignEngine {
 		File resourcePathFile = reportEngineConfig.getResourcePath();
         String resourcePath = resourcePathFile.getAbsolutePath();
 
-		ReportDesignHandle result = getReportDesignHandle( reportName, reportDesignXML, resourcePath);
-		
-		return result;
+		return getReportDesignHandle( reportName, reportDesignXML, resourcePath);
 	}
 	
 	/**
@@ -102,9 +98,7 @@ public class ReportDesignEngine {
 
 			InputStream designStream = new ByteArrayInputStream(reportDesignXML.getBytes(Constants.ENCODING));
 			// open the report design from the XML stream
-			ReportDesignHandle result = session.openDesign( reportName, designStream );
-
-			return result;
+			return session.openDesign( reportName, designStream );
 		}
 		catch (DesignFileException e) 
 		{

@@ -554,12 +554,12 @@ public class ReportDesignExtractor {
   	  					// Choices are filtered by the default values of the preceding parameters,
   	  					// not by values a user entered, so the list matches only the design-time
   	  					// defaults.
-  	  					Collection<IParameterSelectionChoice> tmp = task.getSelectionListForCascadingGroup(groupName, keyValue);
+  	  					Collection<IParameterSelectionChoice> selectionList = task.getSelectionListForCascadingGroup(groupName, keyValue);
 		  	  			    
   	  					Map<Object,Object> dynamicList = new LinkedHashMap<Object,Object>();
 
   	  			  	
-  	  					Iterator<IParameterSelectionChoice> sl=tmp.iterator();
+  	  					Iterator<IParameterSelectionChoice> sl=selectionList.iterator();
 		  	  				    
   	  					while(sl.hasNext()){
 

@@ -42,9 +42,7 @@ public class ReportDesignVOPreparer {
     	List<ReportDatasetVO> reportDatasetVOs = prepareReportDatasetVOs(reportDatasetsData);
     	reportDesignVO.setDatasets(reportDatasetVOs);  
     	//It will prepare other details of ReportDesignVO by using the info from supplied reportMetadata map
-    	ReportDesignVO result = prepareReportMetadata(reportDesignVO,reportMetadata);
- 
-    	return result;
+    	return prepareReportMetadata(reportDesignVO,reportMetadata);
     }
     
     /**

@@ -167,7 +167,7 @@ public class ReportServiceImpl implements ReportService
 						List<?> list = datasources.getContents();
 						for(int i = 0 ; i < list.size(); i++)
 						{
-							if(list.get(i) instanceof OdaDataSourceHandle == true)
+							if(list.get(i) instanceof OdaDataSourceHandle)
 							{
 								OdaDataSourceHandle odaSrcHdl = (OdaDataSourceHandle)list.get(i);
 								Iterator<PropertyHandle> propIter = odaSrcHdl.getPropertyIterator();
@@ -224,7 +224,7 @@ public class ReportServiceImpl implements ReportService
 					logger.debug("isReportUsesXMLDatasource for Report Start.....");
 					for(int i = 0 ; i < list.size(); i++)
 					{
-						if(list.get(i) instanceof OdaDataSourceHandle == true)
+						if(list.get(i) instanceof OdaDataSourceHandle)
 						{
 							OdaDataSourceHandle odaSrcHdl = (OdaDataSourceHandle)list.get(i);
 							Iterator<PropertyHandle> propIter = odaSrcHdl.getPropertyIterator();
@@ -441,7 +441,7 @@ public class ReportServiceImpl implements ReportService
 			logger.debug("AddDataSetsFromLibrary Start....");
 			for(int i = 0 ; i < list.size(); i++)
 			{
-				if(list.get(i) instanceof OdaDataSetHandle == true)
+				if(list.get(i) instanceof OdaDataSetHandle)
 				{
 					OdaDataSetHandle reportDatasetHandle = (OdaDataSetHandle)list.get(i);
 					if(reportDatasetHandle.getProperty("extends") != null)
@@ -562,7 +562,7 @@ public class ReportServiceImpl implements ReportService
 			logger.debug("addJNDIDataSource Start.....");
 			for(int i = 0 ; i < list.size(); i++)
 			{
-				if(list.get(i) instanceof OdaDataSourceHandle == true)
+				if(list.get(i) instanceof OdaDataSourceHandle)
 				{
 					OdaDataSourceHandle odaSrcHdl = (OdaDataSourceHandle)list.get(i);
 					Iterator<PropertyHandle> propIter = odaSrcHdl.getPropertyIterator();
@@ -694,7 +694,7 @@ public class ReportServiceImpl implements ReportService
 			logger.debug("attemptToAddJNDIDataSourceForReportDataSource Start...");
 			for(int i = 0 ; i < list.size(); i++)
 			{
-				if(list.get(i) instanceof OdaDataSourceHandle == true)
+				if(list.get(i) instanceof OdaDataSourceHandle)
 				{
 					OdaDataSourceHandle odaSrcHdl = (OdaDataSourceHandle)list.get(i);
 					Iterator<?> propIter = odaSrcHdl.getPropertyIterator();

@@ -43,9 +43,7 @@ public class ReportDesignEngine {
 			// get the library handle
 			byte[] bytes = libraryDesignXML.getBytes(Constants.ENCODING);
 			InputStream designStream = new ByteArrayInputStream(bytes);
-			LibraryHandle libraryHandle = session.openLibrary(libraryName, designStream);
-
-			return libraryHandle;
+			return session.openLibrary(libraryName, designStream);
 		} catch (DesignFileException e) {
 			// The message includes the whole XML, so large designs produce long messages.
 			throw new ReportDesignFileException("Problem getting library: "
@@ -65,8 +63,7 @@ public class ReportDesignEngine {
 		ReportEngineConfig reportEngineConfig = reportEngine.getReportEngineConfig();
 		File resourcePathFile = reportEngineConfig.getResourcePath();
 		String resourcePath = resourcePathFile.getAbsolutePath();
-		ReportDesignHandle result = getReportDesignHandle(reportName, reportDesignXML, resourcePath);
-		return result;
+		return getReportDesignHandle(reportName, reportDesignXML, resourcePath);
 
 	}
 	

@@ -428,8 +428,7 @@ public class ReportDesignExtractor {
 					// The group's query is evaluated before its selection list is requested, for
 					// the key built above.
 					task.evaluateQuery(groupName);
-			        Collection<IParameterSelectionChoice> tmp = task.getSelectionListForCascadingGroup(groupName, keyValue);
-			        sList = tmp;
+			        sList = task.getSelectionListForCascadingGroup(groupName, keyValue);
 			        Map<Object, Object> dynamicList = new LinkedHashMap<Object, Object>();
 					for(Iterator<IParameterSelectionChoice> sl = sList.iterator(); sl.hasNext(); )
 					{
@@ -464,8 +463,7 @@ public class ReportDesignExtractor {
 				// A check box with no default value is reported as TRUE.
 				Boolean checkboxDefaultValue = (Boolean)task.getDefaultValue(scalar);
 				if(checkboxDefaultValue != null) {
-					final boolean b = checkboxDefaultValue;
-					if(!b) {
+					if(!checkboxDefaultValue) {
 						dynamicList.put("PARAM_DEFAULT_VALUE", Boolean.FALSE);
 					} else  
 						dynamicList.put("PARAM_DEFAULT_VALUE", Boolean.TRUE);

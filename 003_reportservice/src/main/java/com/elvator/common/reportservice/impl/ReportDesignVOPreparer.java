@@ -52,8 +52,7 @@ public class ReportDesignVOPreparer
 		reportDesignVO.setReportParameters(reportParameters);
 		List<ReportDatasetVO> reportDatasetVOs = prepareReportDatasetVOs(reportDatasetsData);
 		reportDesignVO.setDatasets(reportDatasetVOs);
-		ReportDesignVO result = prepareReportMetadata(reportDesignVO,reportMetadata);
-		return(result);
+		return prepareReportMetadata(reportDesignVO,reportMetadata);
 	}
 
 	private ReportDesignVO prepareReportMetadata(ReportDesignVO reportDesignVO, HashMap<String, ?> reportMetadata) {

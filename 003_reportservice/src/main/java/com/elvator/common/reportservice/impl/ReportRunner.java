@@ -91,9 +91,7 @@ public class ReportRunner
 							+ dateFormat.format(date)).append(newLine);
 
 			// The parameters logged are the ones the task is given.
-			Map<String, ?> reportParams = parameters;
-
-			Iterator<? extends Map.Entry<String, ?>> iter = reportParams.entrySet()
+			Iterator<? extends Map.Entry<String, ?>> iter = parameters.entrySet()
 					.iterator();
 
 			while (iter.hasNext())

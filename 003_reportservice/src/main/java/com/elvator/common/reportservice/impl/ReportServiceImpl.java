@@ -651,8 +651,7 @@ public class ReportServiceImpl implements ReportService {
 			}
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			reportDesignHandle.serialize(outputStream);
-			String result = outputStream.toString(Constants.ENCODING.name());
-			return result;
+			return outputStream.toString(Constants.ENCODING.name());
 		} catch(SemanticException e) {
 			throw new ReportServiceException("Could not sanitizeReportdefinition data for " + reportName, e); //NOSONAR
 		} catch(IOException e) {
@@ -682,8 +681,7 @@ public class ReportServiceImpl implements ReportService {
 			}
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			libraryHandle.serialize(outputStream);
-			String result = outputStream.toString(Constants.ENCODING.name());
-			return result;
+			return outputStream.toString(Constants.ENCODING.name());
 		} catch(SemanticException e) {
 			throw new ReportServiceException("Could not sanitizeLibraryDesign data for " + libraryName, e); //NOSONAR
 		} catch(IOException e) {
