@@ -88,8 +88,8 @@ public class ImportReportWizardPage extends WizardPage implements Listener {
 		setMessage(PAGE_DESC);
 		// Both statuses start at OK with the page description, but isPageComplete also requires
 		// both fields to be non-empty.
-		folderStatus = new Status(0, PLUGIN_ID, 0, PAGE_DESC, null);
-		destfolderStatus = new Status(0, PLUGIN_ID, 0, PAGE_DESC, null);
+		folderStatus = new Status(IStatus.OK, PLUGIN_ID, IStatus.OK, PAGE_DESC, null);
+		destfolderStatus = new Status(IStatus.OK, PLUGIN_ID, IStatus.OK, PAGE_DESC, null);
 	}
 	// Sets the field's text and, through the Modify listener, triggers handleEvent. The Text
 	// overload below replaces the field itself.
@@ -249,7 +249,7 @@ public class ImportReportWizardPage extends WizardPage implements Listener {
 	 * @param ex
 	 */
 	public void logException(Exception ex) {
-		IStatus status = new Status(IStatus.ERROR, PLUGIN_ID, 0, "", ex); //$NON-NLS-1$
+		IStatus status = new Status(IStatus.ERROR, PLUGIN_ID, IStatus.OK, "", ex); //$NON-NLS-1$
 		Activator.getDefault().getLog().log(status);
 	}
 
@@ -270,7 +270,7 @@ public class ImportReportWizardPage extends WizardPage implements Listener {
 	}
 
 	public void handleEvent(Event event) {
-		Status status = new Status(0, PLUGIN_ID, 0, PAGE_DESC, null);
+		Status status = new Status(IStatus.OK, PLUGIN_ID, IStatus.OK, PAGE_DESC, null);
 
 		// folderStatus covers only the source path. The destination check and the archive content
 		// checks both feed destfolderStatus, and a content error replaces a destination error.
@@ -279,7 +279,7 @@ public class ImportReportWizardPage extends WizardPage implements Listener {
 			status = new Status(
 					IStatus.ERROR,
 					PLUGIN_ID,
-					0,
+					IStatus.OK,
 					ReportWizardMessages
 							.getString("OpenReportAction.wizard.page.folderempty"), null); //$NON-NLS-1$
 		} else {
@@ -288,7 +288,7 @@ public class ImportReportWizardPage extends WizardPage implements Listener {
 				status = new Status(
 						IStatus.ERROR,
 						PLUGIN_ID,
-						0,
+						IStatus.OK,
 						ReportWizardMessages
 								.getString("OpenReportAction.wizard.page.source.fileerror"), null); //$NON-NLS-1$
 		}
@@ -300,7 +300,7 @@ public class ImportReportWizardPage extends WizardPage implements Listener {
 			status = new Status(
 					IStatus.ERROR,
 					PLUGIN_ID,
-					0,
+					IStatus.OK,
 					ReportWizardMessages
 							.getString("OpenReportAction.wizard.page.dest.folderempty"), null); //$NON-NLS-1$
 		} else {
@@ -309,7 +309,7 @@ public class ImportReportWizardPage extends WizardPage implements Listener {
 				status = new Status(
 						IStatus.ERROR,
 						PLUGIN_ID,
-						0,
+						IStatus.OK,
 						ReportWizardMessages
 								.getString("OpenReportAction.wizard.page.destination.foldererror"), null); //$NON-NLS-1$
 			}
@@ -324,7 +324,7 @@ public class ImportReportWizardPage extends WizardPage implements Listener {
 				status = new Status(
 						IStatus.ERROR,
 						PLUGIN_ID,
-						0,
+						IStatus.OK,
 						ReportWizardMessages
 								.getString("OpenReportAction.wizard.page.zipfile.noreport"), null); //$NON-NLS-1$
 			}
@@ -332,7 +332,7 @@ public class ImportReportWizardPage extends WizardPage implements Listener {
 			status = new Status(
 					IStatus.ERROR,
 					PLUGIN_ID,
-					0,
+					IStatus.OK,
 					ReportWizardMessages
 							.getString("OpenReportAction.wizard.page.error.more.design.desc"), null); //$NON-NLS-1$
 		}
