@@ -32,7 +32,7 @@ import org.eclipse.birt.report.engine.api.script.instance.ITextItemInstance;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on: where the built-in parameters go, skip positions, what sanitize
+ * Where the built-in parameters go, skip positions, what sanitize
  * blanks, the timeout mapping and the item event handlers' paths.
  */
 public class ReportServiceRulesTest extends ReportTestSupport {

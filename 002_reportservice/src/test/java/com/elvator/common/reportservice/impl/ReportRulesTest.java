@@ -2,10 +2,10 @@ package com.elvator.common.reportservice.impl;
 
 import static com.elvator.common.reportservice.example.Example.read;
 import static com.elvator.common.reportservice.example.Example.run;
-import static com.elvator.common.reportservice.impl.ReportServiceImplJobsTest.DIR;
-import static com.elvator.common.reportservice.impl.ReportServiceImplJobsTest.fontDir;
-import static com.elvator.common.reportservice.impl.ReportServiceImplJobsTest.render;
-import static com.elvator.common.reportservice.impl.ReportServiceImplJobsTest.xpath;
+import static com.elvator.common.reportservice.impl.ReportServiceImplTest.DIR;
+import static com.elvator.common.reportservice.impl.ReportServiceImplTest.fontDir;
+import static com.elvator.common.reportservice.impl.ReportServiceImplTest.render;
+import static com.elvator.common.reportservice.impl.ReportServiceImplTest.xpath;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +46,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on.
+ * The date rewrite, image URLs, error mapping, sanitize retyping, built-in parameters, static
+ * choices, fonts and script factories.
  */
 public class ReportRulesTest {
 
@@ -54,7 +55,7 @@ public class ReportRulesTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		ReportServiceImplJobsTest.start();
+		ReportServiceImplTest.start();
 	}
 
 	@Test
@@ -149,7 +150,7 @@ public class ReportRulesTest {
 
 	@Test
 	public void sanitizeRetypesOnlyLibraryIntegerSelectors() throws Exception {
-		String design = ReportServiceImplJobsTest.service.sanitizeReportDefinition("stock", read("stock.rptdesign"));
+		String design = ReportServiceImplTest.service.sanitizeReportDefinition("stock", read("stock.rptdesign"));
 		String parameter = "//scalar-parameter[@name='%s']/property[@name='dataType']";
 		assertEquals("string", xpath(design, String.format(parameter, "pSelector")));
 		assertEquals("", xpath(design, String.format(parameter, "pCount")));
@@ -169,7 +170,7 @@ public class ReportRulesTest {
 	@Test
 	public void staticChoicesOfOtherTypesComeBackTypedWithTheDefaultSelected() throws Exception {
 		StringBuilder choices = new StringBuilder();
-		for (ReportParameter parameter : ReportServiceImplJobsTest.service.getReportDesignVO(read("samples/xmldata.rptdesign"), null).getReportParameters().subList(0, 2)) {
+		for (ReportParameter parameter : ReportServiceImplTest.service.getReportDesignVO(read("samples/xmldata.rptdesign"), null).getReportParameters().subList(0, 2)) {
 			for (ReportParameterValueVO value : ((AbstractSingleChoiceMultipleValueParameter) parameter).getValues()) {
 				choices.append(' ').append(value.getValue()).append(value.isSelected() ? "*" : "");
 			}

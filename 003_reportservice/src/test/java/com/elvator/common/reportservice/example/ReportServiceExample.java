@@ -37,7 +37,7 @@ import org.eclipse.birt.core.framework.PlatformFileContext;
 import org.h2.jdbcx.JdbcDataSource;
 
 /**
- * Runs every job of the report service on the sample designs, doing only the caller's part: the
+ * Runs every operation of the report service on the sample designs, doing only the caller's part: the
  * engine configuration, the platform start and the JNDI data source. Writes its outputs to the
  * folder given as first argument (default target/example-output).
  */
@@ -136,7 +136,7 @@ public class ReportServiceExample {
 	/**
 	 * Binds the database under the JNDI name. simple-jndi's shared memory context drops every
 	 * binding when a context is closed, as BIRT does after each lookup, so it is bound again before
-	 * each job that reads the database.
+	 * each run that reads the database.
 	 */
 	public static void bindDatabase() throws Exception {
 		new InitialContext().rebind(JNDI_NAME, database);

@@ -42,9 +42,9 @@ import org.junit.Test;
 import org.xml.sax.InputSource;
 
 /**
- * One test per job of the service, each calling the service as its caller does (see Example).
+ * Each service operation, called as its caller does (see Example).
  */
-public class ReportServiceImplJobsTest {
+public class ReportServiceImplTest {
 
 	static final File DIR = new File("target/test-reports").getAbsoluteFile();
 

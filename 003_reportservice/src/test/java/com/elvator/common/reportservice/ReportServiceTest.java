@@ -31,9 +31,9 @@ import java.util.TreeMap;
 import org.junit.Test;
 
 /**
- * One test per job of the service, each through the service as a caller uses it.
+ * Each service operation, called as a caller uses it.
  */
-public class ReportServiceJobsTest extends ReportTestSupport {
+public class ReportServiceTest extends ReportTestSupport {
 
 	@Test
 	public void designVOHasEveryParameterKindDataSetsAndMetadata() throws Exception {
