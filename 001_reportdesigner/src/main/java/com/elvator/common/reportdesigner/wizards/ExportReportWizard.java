@@ -85,7 +85,7 @@ public class ExportReportWizard extends Wizard
 			File archiveFile = new File(filename);
 			if (archiveFile.exists()) {
 
-    			MessageDialog prefDialog = new MessageDialog(window.getShell(), PAGE_TITLE, null, OVERWRITE_DIALOG_MESSAGE,
+    			MessageDialog overwriteDialog = new MessageDialog(window.getShell(), PAGE_TITLE, null, OVERWRITE_DIALOG_MESSAGE,
     	                MessageDialog.INFORMATION, new String[] { BUTTON_YES, BUTTON_NO }, 0)
     	        {
     				@Override
@@ -97,7 +97,7 @@ public class ExportReportWizard extends Wizard
 
     	        // Any result other than index 0 (the first button, Yes) returns false. This keeps
     	        // the wizard open so the name or folder can be changed.
-    	        if (prefDialog.open() != 0) {
+    	        if (overwriteDialog.open() != 0) {
     	        	return false;
     	        }
 

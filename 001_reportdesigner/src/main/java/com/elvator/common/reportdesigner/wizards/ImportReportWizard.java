@@ -83,7 +83,7 @@ public class ImportReportWizard extends Wizard {
 			String filelist = getFiles(entries);
 			List<String> fileToOpen;
 			if (filelist.length() > 0) {
-				MessageDialog prefDialog = new MessageDialog(window.getShell(),
+				MessageDialog overwriteDialog = new MessageDialog(window.getShell(),
 						DIALOG_TITLE, null, DIALOG_MESSAGE1 + "\n"//$NON-NLS-1$
 								+ filelist + "\n " + DIALOG_MESSAGE2,//$NON-NLS-1$
 						MessageDialog.INFORMATION, new String[] { BUTTON_YES,
@@ -94,7 +94,7 @@ public class ImportReportWizard extends Wizard {
 				};
 				// Button index 0 is Yes. No, or closing the dialog, returns false and keeps the
 				// wizard open.
-				if (prefDialog.open() != 0) {
+				if (overwriteDialog.open() != 0) {
 					return false;
 				}
 				fileToOpen = performExtraction(zipfile);
